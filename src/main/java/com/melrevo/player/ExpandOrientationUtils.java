@@ -1,0 +1,12 @@
+package com.melrevo.player;
+
+import android.app.Activity;
+
+import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
+
+/** The orientation helper bound to a page's CommonVideoPlayer. */
+public class ExpandOrientationUtils extends OrientationUtils {
+    public ExpandOrientationUtils(Activity activity, CommonVideoPlayer player) {
+        super(activity, player);
+    }
+}

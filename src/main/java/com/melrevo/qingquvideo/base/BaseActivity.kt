@@ -1,0 +1,70 @@
+package com.melrevo.qingquvideo.base
+
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.view.WindowManager
+import butterknife.ButterKnife
+import com.melrevo.base.util.StatusBarUtil
+import com.melrevo.qingquvideo.R
+import com.melrevo.qingquvideo.http.RxManager
+import com.melrevo.qingquvideo.view.WaitDialog
+
+abstract class BaseActivity : AppCompatActivity() {
+
+    /** Requests of this screen; dropped when it is destroyed. */
+    val mRxManager = RxManager()
+    private var waitDialog: WaitDialog? = null
+    private var firstResume = true
+
+    abstract fun getLayoutId(): Int
+
+    /** true: the window hides the status bar. */
+    open fun enableFullScreenDisplay(): Boolean = false
+
+    /** true: the screen slides out downwards when it finishes. */
+    open fun bottomExitAnimation(): Boolean = false
+
+    /** Runs once, on the first onResume. */
+    open fun onFirstResume() {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (enableFullScreenDisplay()) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        } else {
+            StatusBarUtil.setStatusBarLightMode(window)
+        }
+        setContentView(getLayoutId())
+        ButterKnife.bind(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (firstResume) {
+            firstResume = false
+            onFirstResume()
+        }
+    }
+
+    override fun finish() {
+        super.finish()
+        if (bottomExitAnimation()) overridePendingTransition(0, R.anim.base_bottom_exit)
+    }
+
+    fun showLoadingDialog(show: Boolean) {
+        // Callers may be on a worker thread (upload callbacks).
+        runOnUiThread {
+            if (show) {
+                if (!isFinishing) (waitDialog ?: WaitDialog(this).also { waitDialog = it }).show()
+            } else {
+                waitDialog?.dismiss()
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        waitDialog?.dismiss()
+        mRxManager.reset()
+    }
+}

@@ -1,0 +1,4 @@
+package com.melrevo.qingquvideo.database.model
+
+/** One keyword of the local search history. */
+class SearchRecordModel(val keyword: String)

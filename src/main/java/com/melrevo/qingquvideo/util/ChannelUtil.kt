@@ -1,0 +1,14 @@
+package com.melrevo.qingquvideo.util
+
+import android.content.Context
+import android.content.pm.PackageManager
+
+object ChannelUtil {
+
+    /** The distribution channel: the manifest's application meta-data "CHANNEL" ("" if absent). */
+    @JvmStatic
+    fun getChannel(context: Context): String {
+        val info = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+        return info.metaData?.get("CHANNEL")?.toString() ?: ""
+    }
+}

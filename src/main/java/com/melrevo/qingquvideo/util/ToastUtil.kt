@@ -1,0 +1,16 @@
+package com.melrevo.qingquvideo.util
+
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
+import com.melrevo.qingquvideo.base.App
+
+object ToastUtil {
+
+    /** Shows a short toast; from a worker thread it is handed to the main thread. */
+    @JvmStatic
+    fun showToast(message: String?) {
+        val show = Runnable { Toast.makeText(App.get(), message, Toast.LENGTH_SHORT).show() }
+        if (Looper.myLooper() == Looper.getMainLooper()) show.run() else Handler(Looper.getMainLooper()).post(show)
+    }
+}

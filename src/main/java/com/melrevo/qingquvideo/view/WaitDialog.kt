@@ -1,0 +1,14 @@
+package com.melrevo.qingquvideo.view
+
+import android.app.Dialog
+import android.content.Context
+import android.widget.ProgressBar
+import com.melrevo.qingquvideo.R
+
+/** A small, modal progress spinner shown while something is being loaded or sent. */
+class WaitDialog(context: Context) : Dialog(context, R.style.MyDialog) {
+    init {
+        setContentView(ProgressBar(context))
+        setCanceledOnTouchOutside(false)
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for an obfuscated outside class (an app-protection service) that no registry serves.
+package com.melrevo.qingquvideo.ui;
+
+import android.app.Activity;
+import android.content.Context;
+
+public final class Igb {
+
+    private Igb() {
+    }
+
+    /** Start-up hook of the outside service; it has nothing to prepare here. */
+    public static void C(Context context) {
+    }
+
+    /** Back on the splash: leaves it, as Activity's own back does. */
+    public static void b(Activity activity) {
+        activity.finish();
+    }
+}

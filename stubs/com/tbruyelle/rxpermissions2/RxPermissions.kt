@@ -1,0 +1,42 @@
+// Stand-in for the RxPermissions library: asks for runtime permissions through a headless fragment.
+package com.tbruyelle.rxpermissions2
+
+import android.content.pm.PackageManager
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import android.support.v4.content.ContextCompat
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+
+class RxPermissions(private val activity: FragmentActivity) {
+
+    /** Emits true once every permission is granted, false if any is denied, then completes. */
+    fun request(vararg permissions: String): Observable<Boolean> {
+        if (permissions.all { ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED }) {
+            return Observable.just(true)
+        }
+        val fm = activity.supportFragmentManager
+        val fragment = fm.findFragmentByTag(TAG) as? RxPermissionsFragment
+                ?: RxPermissionsFragment().also { fm.beginTransaction().add(it, TAG).commitNow() }
+        val subject = PublishSubject.create<Boolean>()
+        fragment.pending.add(subject)
+        fragment.requestPermissions(permissions, REQUEST_CODE)
+        return subject
+    }
+
+    companion object {
+        private const val TAG = "RxPermissions"
+        const val REQUEST_CODE = 42
+    }
+}
+
+class RxPermissionsFragment : Fragment() {
+    internal val pending = mutableListOf<PublishSubject<Boolean>>()
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        if (requestCode != RxPermissions.REQUEST_CODE) return
+        val granted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        pending.toList().forEach { it.onNext(granted); it.onComplete() }
+        pending.clear()
+    }
+}
