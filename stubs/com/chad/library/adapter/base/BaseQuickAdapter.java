@@ -18,10 +18,9 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * A RecyclerView adapter over a list of items: one layout per row bound through convert(), an
- * optional empty row shown while the list is empty, and a load-more footer that asks the
- * RequestLoadMoreListener for the next page when it comes into view (states: loading, end, failed;
- * a tap on a failed footer retries). This stand-in has no header rows.
+ * A RecyclerView adapter over a list: rows bound through convert(), an empty row while the list is
+ * empty, and a load-more footer that asks for the next page when it is bound (loading, end, failed:
+ * tap to retry). No header rows.
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
@@ -76,30 +75,21 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void addData(int position, T data) {
         mData.add(position, data);
-        if (mData.size() == 1) {
-            notifyDataSetChanged(); // the empty row gives way to the first item
-        } else {
-            notifyItemInserted(position + getHeaderLayoutCount());
-        }
+        if (mData.size() == 1) notifyDataSetChanged(); // the empty row goes
+        else notifyItemInserted(position + getHeaderLayoutCount());
     }
 
     public void addData(@NonNull Collection<? extends T> newData) {
         int oldSize = mData.size();
         mData.addAll(newData);
-        if (oldSize == 0) {
-            notifyDataSetChanged();
-        } else {
-            notifyItemRangeInserted(oldSize + getHeaderLayoutCount(), newData.size());
-        }
+        if (oldSize == 0) notifyDataSetChanged();
+        else notifyItemRangeInserted(oldSize + getHeaderLayoutCount(), newData.size());
     }
 
     public void remove(int position) {
         mData.remove(position);
-        if (mData.isEmpty()) {
-            notifyDataSetChanged(); // the empty row comes back, the footer goes
-        } else {
-            notifyItemRemoved(position + getHeaderLayoutCount());
-        }
+        if (mData.isEmpty()) notifyDataSetChanged(); // the empty row comes back, the footer goes
+        else notifyItemRemoved(position + getHeaderLayoutCount());
     }
 
     /** No caller adds header rows, so data positions equal adapter positions. */
@@ -133,8 +123,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     OnItemChildClickListener getOnItemChildClickListener() {
         return mOnItemChildClickListener;
     }
-
-    // ---- load more ----
 
     public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         mRequestLoadMoreListener = listener;
@@ -176,10 +164,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mLoadEndGone = gone;
         if (gone) {
             notifyItemRemoved(getLoadMoreViewPosition());
-        } else {
-            mLoadStatus = LOAD_END;
-            notifyItemChanged(getLoadMoreViewPosition());
+            return;
         }
+        mLoadStatus = LOAD_END;
+        notifyItemChanged(getLoadMoreViewPosition());
     }
 
     /** The page failed: the footer offers a retry on tap. */
@@ -202,8 +190,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private int getEmptyViewCount() {
         return mEmptyLayoutResId != 0 && mData.isEmpty() ? 1 : 0;
     }
-
-    // ---- RecyclerView.Adapter ----
 
     @Override
     public int getItemCount() {
