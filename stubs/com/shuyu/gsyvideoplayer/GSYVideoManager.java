@@ -1,78 +1,50 @@
-// Stand-in for GSYVideoPlayer's GSYVideoManager: a plain media clock (playing / paused / position), no decoding.
+// Stand-in for GSYVideoPlayer's GSYVideoManager: a plain player state (owner, playing, position), no decoding.
 package com.shuyu.gsyvideoplayer;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
 
-import com.shuyu.gsyvideoplayer.listener.GSYMediaPlayerListener;
-import com.shuyu.gsyvideoplayer.utils.CommonUtil;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 public class GSYVideoManager {
-    private static GSYVideoManager sInstance;
+    private static final GSYVideoManager sInstance = new GSYVideoManager();
 
-    private GSYMediaPlayerListener mListener, mLastListener;
+    private StandardGSYVideoPlayer mListener, mLastListener;
     private int mPlayPosition = -1;
     private String mPlayTag = "";
     private boolean mPlaying;
-    private long mBase, mStartedAt, mDuration;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Runnable mEnd = () -> {
-        mBase = mDuration;
-        mPlaying = false;
-        if (mListener != null) mListener.onAutoCompletion();
-    };
+    private long mBase, mStartedAt;
 
-    public static synchronized GSYVideoManager instance() {
-        if (sInstance == null) sInstance = new GSYVideoManager();
+    public static GSYVideoManager instance() {
         return sInstance;
     }
 
-    /** Opens a video of the given length (0 = unknown) and plays it from seekTo ms. */
-    public void prepare(long seekTo, long duration) {
-        pause();
-        mDuration = duration;
-        mBase = duration > 0 ? Math.min(seekTo, duration) : seekTo;
-        start();
+    public void seekTo(long position) {
+        mBase = position;
+        mStartedAt = SystemClock.uptimeMillis();
     }
 
     public void start() {
-        if (mPlaying) return;
+        seekTo(getCurrentPosition());
         mPlaying = true;
-        mStartedAt = SystemClock.uptimeMillis();
-        if (mDuration > 0) mHandler.postDelayed(mEnd, mDuration - mBase);
     }
 
     public void pause() {
-        if (!mPlaying) return;
-        mBase = getCurrentPosition();
+        seekTo(getCurrentPosition());
         mPlaying = false;
-        mHandler.removeCallbacks(mEnd);
-    }
-
-    public void seekTo(long position) {
-        boolean playing = mPlaying;
-        pause();
-        mBase = position;
-        if (playing) start();
     }
 
     public long getCurrentPosition() {
-        long p = mPlaying ? mBase + SystemClock.uptimeMillis() - mStartedAt : mBase;
-        return mDuration > 0 ? Math.min(p, mDuration) : p;
+        return mPlaying ? mBase + SystemClock.uptimeMillis() - mStartedAt : mBase;
     }
 
-    public long getDuration() { return mDuration; }
-
-    public void releaseMediaPlayer() {
-        pause();
+    public void release() {
+        mPlaying = false;
         mBase = 0;
-        mDuration = 0;
-        mPlayPosition = -1;
-        mPlayTag = "";
+        mListener = null;
     }
 
     public boolean isPlaying() { return mPlaying; }
@@ -80,35 +52,37 @@ public class GSYVideoManager {
     public void setPlayPosition(int playPosition) { mPlayPosition = playPosition; }
     public String getPlayTag() { return mPlayTag; }
     public void setPlayTag(String playTag) { mPlayTag = playTag; }
-    public GSYMediaPlayerListener listener() { return mListener; }
-    public void setListener(GSYMediaPlayerListener listener) { mListener = listener; }
-    public GSYMediaPlayerListener lastListener() { return mLastListener; }
-    public void setLastListener(GSYMediaPlayerListener lastListener) { mLastListener = lastListener; }
+    public StandardGSYVideoPlayer listener() { return mListener; }
+    public void setListener(StandardGSYVideoPlayer listener) { mListener = listener; }
+    public void setLastListener(StandardGSYVideoPlayer lastListener) { mLastListener = lastListener; }
 
     public static void releaseAllVideos() {
-        GSYVideoManager m = instance();
-        if (m.mListener != null) m.mListener.onCompletion();
-        m.releaseMediaPlayer();
-        m.mListener = null;
+        if (sInstance.mListener != null) sInstance.mListener.onCompletion();
+        sInstance.release();
     }
 
     public static void onPause() {
-        if (instance().mListener != null) instance().mListener.onVideoPause();
+        if (sInstance.mListener != null) sInstance.mListener.onVideoPause();
     }
 
     public static void onResume(boolean seek) {
-        if (instance().mListener != null) instance().mListener.onVideoResume(seek);
+        if (sInstance.mListener != null) sInstance.mListener.onVideoResume(seek);
+    }
+
+    private static StandardGSYVideoPlayer fullPlayer(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View last = content.getChildAt(content.getChildCount() - 1);
+        return last instanceof StandardGSYVideoPlayer ? (StandardGSYVideoPlayer) last : null;
     }
 
     /** Leaves window fullscreen if the activity shows it; true when it did. */
     public static boolean backFromWindowFull(Context context) {
-        StandardGSYVideoPlayer full = StandardGSYVideoPlayer.findFullPlayer(CommonUtil.scanForActivity(context));
-        if (full == null) return false;
-        full.quitFullscreen();
-        return true;
+        StandardGSYVideoPlayer full = fullPlayer((Activity) context);
+        if (full != null) full.quitFullscreen();
+        return full != null;
     }
 
     public static boolean isFullState(Activity activity) {
-        return StandardGSYVideoPlayer.findFullPlayer(activity) != null;
+        return fullPlayer(activity) != null;
     }
 }

@@ -10,23 +10,18 @@ import io.reactivex.subjects.PublishSubject
 
 class RxPermissions(private val activity: FragmentActivity) {
 
-    /** Emits true once every permission is granted, false if any is denied, then completes. */
+    /** Emits true once every permission is granted, false if any is denied. */
     fun request(vararg permissions: String): Observable<Boolean> {
         if (permissions.all { ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED }) {
             return Observable.just(true)
         }
         val fm = activity.supportFragmentManager
-        val fragment = fm.findFragmentByTag(TAG) as? RxPermissionsFragment
-                ?: RxPermissionsFragment().also { fm.beginTransaction().add(it, TAG).commitNow() }
+        val fragment = fm.findFragmentByTag("RxPermissions") as? RxPermissionsFragment
+                ?: RxPermissionsFragment().also { fm.beginTransaction().add(it, "RxPermissions").commitNow() }
         val subject = PublishSubject.create<Boolean>()
         fragment.pending.add(subject)
-        fragment.requestPermissions(permissions, REQUEST_CODE)
+        fragment.requestPermissions(permissions, 42)
         return subject
-    }
-
-    companion object {
-        private const val TAG = "RxPermissions"
-        const val REQUEST_CODE = 42
     }
 }
 
@@ -34,9 +29,8 @@ class RxPermissionsFragment : Fragment() {
     internal val pending = mutableListOf<PublishSubject<Boolean>>()
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        if (requestCode != RxPermissions.REQUEST_CODE) return
         val granted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
-        pending.toList().forEach { it.onNext(granted); it.onComplete() }
+        pending.forEach { it.onNext(granted); it.onComplete() }
         pending.clear()
     }
 }

@@ -6,26 +6,16 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 
-class UCrop private constructor(source: Uri?, destination: Uri) {
-    private val extras = Bundle().apply {
-        putParcelable(EXTRA_INPUT_URI, source)
-        putParcelable(EXTRA_OUTPUT_URI, destination)
-    }
+class UCrop private constructor(private val intent: Intent) {
 
-    fun withAspectRatio(x: Float, y: Float) = apply {
-        extras.putFloat(EXTRA_ASPECT_RATIO_X, x)
-        extras.putFloat(EXTRA_ASPECT_RATIO_Y, y)
-    }
+    fun withAspectRatio(x: Float, y: Float) = apply { intent.putExtra(EXTRA_ASPECT_RATIO, floatArrayOf(x, y)) }
 
-    fun withMaxResultSize(width: Int, height: Int) = apply {
-        extras.putInt(EXTRA_MAX_SIZE_X, width)
-        extras.putInt(EXTRA_MAX_SIZE_Y, height)
-    }
+    fun withMaxResultSize(width: Int, height: Int) = apply { intent.putExtra(EXTRA_MAX_SIZE, intArrayOf(width, height)) }
 
-    fun withOptions(options: Options) = apply { extras.putAll(options.bundle) }
+    fun withOptions(options: Options) = apply { intent.putExtras(options.bundle) }
 
     fun start(activity: Activity) {
-        activity.startActivityForResult(Intent(activity, UCropActivity::class.java).putExtras(extras), REQUEST_CROP)
+        activity.startActivityForResult(intent.setClass(activity, UCropActivity::class.java), REQUEST_CROP)
     }
 
     /** Look of a crop screen; kept with the request, though this stand-in shows none. */
@@ -46,13 +36,11 @@ class UCrop private constructor(source: Uri?, destination: Uri) {
         internal const val EXTRA_INPUT_URI = "ucrop.InputUri"
         internal const val EXTRA_OUTPUT_URI = "ucrop.OutputUri"
         internal const val EXTRA_ERROR = "ucrop.Error"
-        internal const val EXTRA_ASPECT_RATIO_X = "ucrop.AspectRatioX"
-        internal const val EXTRA_ASPECT_RATIO_Y = "ucrop.AspectRatioY"
-        internal const val EXTRA_MAX_SIZE_X = "ucrop.MaxSizeX"
-        internal const val EXTRA_MAX_SIZE_Y = "ucrop.MaxSizeY"
+        internal const val EXTRA_ASPECT_RATIO = "ucrop.AspectRatio"
+        internal const val EXTRA_MAX_SIZE = "ucrop.MaxSize"
 
         @JvmStatic
-        fun of(source: Uri?, destination: Uri) = UCrop(source, destination)
+        fun of(source: Uri?, destination: Uri) = UCrop(Intent().putExtra(EXTRA_INPUT_URI, source).putExtra(EXTRA_OUTPUT_URI, destination))
 
         @JvmStatic
         fun getOutput(result: Intent): Uri? = result.getParcelableExtra(EXTRA_OUTPUT_URI)

@@ -14,14 +14,8 @@ class Matisse private constructor(internal val activity: Activity) {
         @JvmStatic
         fun from(activity: Activity) = Matisse(activity)
 
-        /** The picked images of a result intent. */
         @JvmStatic
-        fun obtainResult(data: Intent?): List<Uri> {
-            data ?: return emptyList()
-            val clip = data.clipData
-            if (clip != null) return (0 until clip.itemCount).mapNotNull { clip.getItemAt(it).uri }
-            return listOfNotNull(data.data)
-        }
+        fun obtainResult(data: Intent?): List<Uri> = listOfNotNull(data?.data)
     }
 }
 
@@ -34,12 +28,9 @@ enum class MimeType(val mime: String) {
     }
 }
 
+/** The system picker picks one image and draws its own grid: the picker-screen settings have nothing to act on. */
 class SelectionCreator internal constructor(private val matisse: Matisse, private val mimeTypes: Set<MimeType>) {
-    private var maxSelectable = 1
-
-    fun maxSelectable(count: Int) = apply { maxSelectable = count }
-
-    // The system picker draws its own grid: these picker-screen settings have nothing to act on.
+    fun maxSelectable(count: Int) = this
     fun countable(countable: Boolean) = this
     fun theme(themeId: Int) = this
     fun gridExpectedSize(size: Int) = this
@@ -52,7 +43,6 @@ class SelectionCreator internal constructor(private val matisse: Matisse, privat
                 .addCategory(Intent.CATEGORY_OPENABLE)
                 .setType("image/*")
                 .putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.map { it.mime }.toTypedArray())
-                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxSelectable > 1)
         matisse.activity.startActivityForResult(intent, requestCode)
     }
 }

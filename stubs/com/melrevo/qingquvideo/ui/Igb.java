@@ -9,11 +9,11 @@ public final class Igb {
     private Igb() {
     }
 
-    /** Start-up hook of the outside service; it has nothing to prepare here. */
+    /** Start-up hook of the outside service; nothing to prepare here. */
     public static void C(Context context) {
     }
 
-    /** Back on the splash: leaves it, as Activity's own back does. */
+    /** Back on the splash: leaves it. */
     public static void b(Activity activity) {
         activity.finish();
     }

@@ -1,6 +1,4 @@
-// Stand-in for GSYVideoPlayer's GSYVideoOptionBuilder: collects a player's options and applies them in build().
-// Touch gestures, caching, lazy set-up, rotation locks and animations belong to the real renderer: this stand-in has
-// none, so those setters take the value and change nothing.
+// Stand-in for GSYVideoPlayer's GSYVideoOptionBuilder: build() sets url, title and callback; the rest is the renderer's.
 package com.shuyu.gsyvideoplayer.builder;
 
 import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;

@@ -2,19 +2,19 @@
 package com.shuyu.gsyvideoplayer.listener;
 
 public interface VideoAllCallBack {
-    void onStartPrepared(String url, Object... objects);
+    default void onStartPrepared(String url, Object... objects) { }
 
-    void onPrepared(String url, Object... objects);
+    default void onPrepared(String url, Object... objects) { }
 
-    void onAutoComplete(String url, Object... objects);
+    default void onAutoComplete(String url, Object... objects) { }
 
-    void onClickStop(String url, Object... objects);
+    default void onClickStop(String url, Object... objects) { }
 
-    void onClickStopFullscreen(String url, Object... objects);
+    default void onClickStopFullscreen(String url, Object... objects) { }
 
-    void onClickResume(String url, Object... objects);
+    default void onClickResume(String url, Object... objects) { }
 
-    void onClickResumeFullscreen(String url, Object... objects);
+    default void onClickResumeFullscreen(String url, Object... objects) { }
 
-    void onQuitFullscreen(String url, Object... objects);
+    default void onQuitFullscreen(String url, Object... objects) { }
 }

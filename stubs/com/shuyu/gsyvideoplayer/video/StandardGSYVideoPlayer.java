@@ -1,68 +1,49 @@
-// Stand-in for GSYVideoPlayer's standard player view: a FrameLayout with start, back and fullscreen buttons and a
-// title, keeping the play state (normal / playing / paused / completed, position, window fullscreen) over the
-// GSYVideoManager media clock. It decodes and draws no video.
+// Stand-in for GSYVideoPlayer's standard player view: a plain player state (playing / paused, fullscreen), no decoding.
 package com.shuyu.gsyvideoplayer.video;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
-import com.shuyu.gsyvideoplayer.listener.GSYMediaPlayerListener;
 import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
-import com.shuyu.gsyvideoplayer.utils.CommonUtil;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 
-public class StandardGSYVideoPlayer extends FrameLayout implements GSYMediaPlayerListener {
-    public static final int CURRENT_STATE_NORMAL = 0, CURRENT_STATE_PREPAREING = 1, CURRENT_STATE_PLAYING = 2,
-            CURRENT_STATE_PAUSE = 5, CURRENT_STATE_AUTO_COMPLETE = 6;
-    private static final int FULLSCREEN_ID = View.generateViewId();
+public class StandardGSYVideoPlayer extends FrameLayout {
+    public static final int CURRENT_STATE_NORMAL = 0, CURRENT_STATE_PLAYING = 2, CURRENT_STATE_PAUSE = 5;
 
     protected ImageView mStartButton, mBackButton, mFullscreenButton;
     protected TextView mTitleTextView;
     protected String mUrl, mTitle;
     protected VideoAllCallBack mVideoAllCallBack;
     protected int mCurrentState = CURRENT_STATE_NORMAL;
-    protected long mSeekOnStart, mDuration;
     protected boolean mIfCurrentIsFullscreen;
-    private StandardGSYVideoPlayer mFullPlayer, mSmallPlayer;
-    private boolean mHidActionBar, mHidStatusBar;
-
-    public StandardGSYVideoPlayer(Context context) {
-        this(context, null);
-    }
+    private ViewGroup mSmallParent;
+    private ViewGroup.LayoutParams mSmallParams;
+    private int mSmallIndex;
 
     public StandardGSYVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);
-        mStartButton = addButton(android.R.drawable.ic_media_play, Gravity.CENTER, "播放");
-        mBackButton = addButton(android.R.drawable.ic_menu_revert, Gravity.TOP | Gravity.START, "返回");
-        mFullscreenButton = addButton(android.R.drawable.ic_menu_zoom, Gravity.BOTTOM | Gravity.END, "全屏");
+        mStartButton = addButton(android.R.drawable.ic_media_play, Gravity.CENTER);
+        mBackButton = addButton(android.R.drawable.ic_menu_revert, Gravity.TOP | Gravity.START);
+        mFullscreenButton = addButton(android.R.drawable.ic_menu_zoom, Gravity.BOTTOM | Gravity.END);
         mTitleTextView = new TextView(context);
         mTitleTextView.setTextColor(Color.WHITE);
-        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        lp.topMargin = CommonUtil.dip2px(context, 12);
-        addView(mTitleTextView, lp);
+        addView(mTitleTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         mStartButton.setOnClickListener(v -> clickStartIcon(true));
     }
 
-    private ImageView addButton(int icon, int gravity, String description) {
+    private ImageView addButton(int icon, int gravity) {
         ImageView button = new ImageView(getContext());
         button.setImageResource(icon);
-        button.setContentDescription(description);
-        int pad = CommonUtil.dip2px(getContext(), 8);
-        button.setPadding(pad, pad, pad, pad);
         addView(button, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, gravity));
         return button;
     }
@@ -73,38 +54,33 @@ public class StandardGSYVideoPlayer extends FrameLayout implements GSYMediaPlaye
         mTitleTextView.setText(title);
     }
 
-    public void setSeekOnStart(long seekOnStart) { mSeekOnStart = seekOnStart; }
-
-    /** Opens the video and plays it from the seek position, taking the media over from any other player. */
-    public void startPlayLogic() {
+    /** Plays from position (ms), taking the media over. */
+    protected void startPlayLogic(long position) {
         GSYVideoManager manager = getGSYVideoManager();
         if (manager.listener() != null && manager.listener() != this) manager.listener().onCompletion();
         manager.setListener(this);
-        setStateAndUi(CURRENT_STATE_PREPAREING);
-        if (mVideoAllCallBack != null) mVideoAllCallBack.onStartPrepared(mUrl, mTitle, this);
-        manager.prepare(mSeekOnStart, mDuration);
-        mSeekOnStart = 0;
+        manager.seekTo(position);
+        manager.start();
         setStateAndUi(CURRENT_STATE_PLAYING);
         if (mVideoAllCallBack != null) mVideoAllCallBack.onPrepared(mUrl, mTitle, this);
     }
 
     /** Start / pause / resume as the start button does; byUser reports the click to the callback. */
     protected void clickStartIcon(boolean byUser) {
-        if (mCurrentState == CURRENT_STATE_PLAYING) {
+        boolean stop = mCurrentState == CURRENT_STATE_PLAYING;
+        if (stop) {
             onVideoPause();
-            if (byUser && mVideoAllCallBack != null) {
-                if (mIfCurrentIsFullscreen) mVideoAllCallBack.onClickStopFullscreen(mUrl, mTitle, this);
-                else mVideoAllCallBack.onClickStop(mUrl, mTitle, this);
-            }
         } else if (mCurrentState == CURRENT_STATE_PAUSE) {
             onVideoResume(false);
-            if (byUser && mVideoAllCallBack != null) {
-                if (mIfCurrentIsFullscreen) mVideoAllCallBack.onClickResumeFullscreen(mUrl, mTitle, this);
-                else mVideoAllCallBack.onClickResume(mUrl, mTitle, this);
-            }
-        } else if (mCurrentState != CURRENT_STATE_PREPAREING) {
-            startPlayLogic();
+        } else {
+            startPlayLogic(0);
+            return;
         }
+        if (!byUser || mVideoAllCallBack == null) return;
+        if (stop && mIfCurrentIsFullscreen) mVideoAllCallBack.onClickStopFullscreen(mUrl, mTitle, this);
+        else if (stop) mVideoAllCallBack.onClickStop(mUrl, mTitle, this);
+        else if (mIfCurrentIsFullscreen) mVideoAllCallBack.onClickResumeFullscreen(mUrl, mTitle, this);
+        else mVideoAllCallBack.onClickResume(mUrl, mTitle, this);
     }
 
     protected void setStateAndUi(int state) {
@@ -112,14 +88,12 @@ public class StandardGSYVideoPlayer extends FrameLayout implements GSYMediaPlaye
         mStartButton.setImageResource(state == CURRENT_STATE_PLAYING ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
     }
 
-    @Override
     public void onVideoPause() {
         if (mCurrentState != CURRENT_STATE_PLAYING) return;
         getGSYVideoManager().pause();
         setStateAndUi(CURRENT_STATE_PAUSE);
     }
 
-    @Override
     public void onVideoResume(boolean seek) {
         if (mCurrentState != CURRENT_STATE_PAUSE) return;
         getGSYVideoManager().start();
@@ -128,24 +102,13 @@ public class StandardGSYVideoPlayer extends FrameLayout implements GSYMediaPlaye
 
     public void onVideoResume() { onVideoResume(true); }
 
-    @Override
     public void onCompletion() {
         setStateAndUi(CURRENT_STATE_NORMAL);
-        GSYVideoManager manager = getGSYVideoManager();
-        if (manager.listener() == this) {
-            manager.releaseMediaPlayer();
-            manager.setListener(null);
-        }
-    }
-
-    @Override
-    public void onAutoCompletion() {
-        setStateAndUi(CURRENT_STATE_AUTO_COMPLETE);
-        if (mVideoAllCallBack != null) mVideoAllCallBack.onAutoComplete(mUrl, mTitle, this);
+        if (getGSYVideoManager().listener() == this) getGSYVideoManager().release();
     }
 
     public boolean isInPlayingState() {
-        return mCurrentState == CURRENT_STATE_PREPAREING || mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE;
+        return mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE;
     }
 
     public int getCurrentPositionWhenPlaying() {
@@ -157,83 +120,38 @@ public class StandardGSYVideoPlayer extends FrameLayout implements GSYMediaPlaye
     public GSYVideoManager getGSYVideoManager() { return GSYVideoManager.instance(); }
     public VideoAllCallBack getVideoAllCallBack() { return mVideoAllCallBack; }
     public void setVideoAllCallBack(VideoAllCallBack callBack) { mVideoAllCallBack = callBack; }
-    public StandardGSYVideoPlayer getCurrentPlayer() { return mFullPlayer != null ? mFullPlayer : this; }
+    public StandardGSYVideoPlayer getCurrentPlayer() { return this; }
     public ImageView getBackButton() { return mBackButton; }
     public ImageView getFullscreenButton() { return mFullscreenButton; }
     public TextView getTitleTextView() { return mTitleTextView; }
 
-    /** Takes over the other player's video, state and callback (and its media, when that player owns it). */
-    protected void cloneParams(StandardGSYVideoPlayer from) {
-        setUp(from.mUrl, from.mTitle);
-        mVideoAllCallBack = from.mVideoAllCallBack;
-        mSeekOnStart = from.mSeekOnStart;
-        mDuration = from.mDuration;
-        if (getGSYVideoManager().listener() == from) getGSYVideoManager().setListener(this);
-        setStateAndUi(from.mCurrentState);
-    }
-
-    /** Shows a copy of this player over the whole window; the copy takes the playing video over. */
+    /** Moves this player over the whole window (or back when it is there already). */
     public StandardGSYVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
-        if (mFullPlayer != null) return mFullPlayer;
-        Activity activity = CommonUtil.scanForActivity(context);
-        StandardGSYVideoPlayer full;
-        try {
-            full = getClass().getConstructor(Context.class).newInstance(activity);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        if (mIfCurrentIsFullscreen) {
+            quitFullscreen();
+            return this;
         }
-        full.setId(FULLSCREEN_ID);
-        full.mIfCurrentIsFullscreen = true;
-        full.mSmallPlayer = this;
-        full.mHidActionBar = actionBar;
-        full.mHidStatusBar = statusBar;
-        mFullPlayer = full;
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(full,
-                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        full.cloneParams(this);
-        full.mBackButton.setOnClickListener(v -> full.quitFullscreen());
-        full.mFullscreenButton.setOnClickListener(v -> full.quitFullscreen());
-        full.showSystemBars(false);
-        return full;
+        mIfCurrentIsFullscreen = true;
+        mSmallParent = (ViewGroup) getParent();
+        mSmallIndex = mSmallParent.indexOfChild(this);
+        mSmallParams = getLayoutParams();
+        mSmallParent.removeView(this);
+        ((ViewGroup) ((Activity) context).findViewById(android.R.id.content)).addView(this,
+                new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        return this;
     }
 
-    /** Called on the fullscreen copy: hands the video back to the player it came from and closes. */
     public void quitFullscreen() {
-        StandardGSYVideoPlayer small = mSmallPlayer;
-        if (small == null) return;
-        small.cloneParams(this);
-        small.mFullPlayer = null;
-        showSystemBars(true);
         ((ViewGroup) getParent()).removeView(this);
-        if (small.mVideoAllCallBack != null) small.mVideoAllCallBack.onQuitFullscreen(mUrl, mTitle, this);
-    }
-
-    private void showSystemBars(boolean show) {
-        Activity activity = CommonUtil.scanForActivity(getContext());
-        if (mHidStatusBar) {
-            if (show) activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            else activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        }
-        ActionBar bar = activity instanceof AppCompatActivity ? ((AppCompatActivity) activity).getSupportActionBar() : null;
-        if (mHidActionBar && bar != null) {
-            if (show) bar.show(); else bar.hide();
-        }
-    }
-
-    public static StandardGSYVideoPlayer findFullPlayer(Activity activity) {
-        View view = activity == null ? null : activity.findViewById(FULLSCREEN_ID);
-        return view instanceof StandardGSYVideoPlayer ? (StandardGSYVideoPlayer) view : null;
+        mSmallParent.addView(this, mSmallIndex, mSmallParams);
+        mIfCurrentIsFullscreen = false;
+        if (mVideoAllCallBack != null) mVideoAllCallBack.onQuitFullscreen(mUrl, mTitle, this);
     }
 
     /** Landscape opens window fullscreen, portrait leaves it. */
     public void onConfigurationChanged(Activity activity, Configuration newConfig, OrientationUtils orientationUtils,
                                        boolean hideActionBar, boolean hideStatusBar) {
-        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (!mIfCurrentIsFullscreen && mFullPlayer == null) startWindowFullscreen(activity, hideActionBar, hideStatusBar);
-        } else if (mFullPlayer != null) {
-            mFullPlayer.quitFullscreen();
-        } else if (mIfCurrentIsFullscreen) {
-            quitFullscreen();
-        }
+        boolean land = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (land != mIfCurrentIsFullscreen) startWindowFullscreen(activity, hideActionBar, hideStatusBar);
     }
 }

@@ -5,7 +5,6 @@ import android.view.View;
 
 import java.util.List;
 
-/** Supplies the tag views of a TagFlowLayout, one per item. */
 public abstract class TagAdapter<T> {
 
     private final List<T> mTagDatas;

@@ -19,10 +19,7 @@ import java.util.Locale;
 
 import imageloader.libin.com.images.loader.ImageLoader;
 
-/**
- * The app's player: a cover (image, title, plays and length, WeChat / Moments share) shown while nothing plays, a
- * page back button, and a progress bar outside the player that follows the play position.
- */
+/** The app's player: a cover while nothing plays, a page back button and a progress bar outside. */
 public class CommonVideoPlayer extends StandardGSYVideoPlayer {
 
     public interface ExtraListener {
@@ -31,102 +28,70 @@ public class CommonVideoPlayer extends StandardGSYVideoPlayer {
         void stopPlayByRelease(int currentPlayingPosition);
     }
 
-    private View mPageBackButton, mCoverLayout, mCoverShareWechatView, mCoverShareMomentView;
-    private ImageView mCoverImage;
-    private TextView mCoverTitle, mCoverDesc;
     private SeekBar mProgressBar;
     private View mProgressContainer;
     private ExtraListener mExtraListener;
     private boolean mNeedReleaseSurface = true;
+    private int mDuration;
+    // while playing: moves the progress bar and ends the video at its length
     private final Runnable mProgressTicker = new Runnable() {
         @Override
         public void run() {
-            updateProgress();
+            if (mCurrentState == CURRENT_STATE_PLAYING && mDuration > 0 && getCurrentPositionWhenPlaying() >= mDuration) {
+                onCompletion();
+                if (mVideoAllCallBack != null) mVideoAllCallBack.onAutoComplete(mUrl, mTitle, CommonVideoPlayer.this);
+                return;
+            }
+            if (mProgressBar != null) {
+                mProgressContainer.setVisibility(isInPlayingState() ? VISIBLE : GONE);
+                mProgressBar.setProgress(mDuration > 0 ? (int) (getCurrentPositionWhenPlaying() * 1000L / mDuration) : 0);
+            }
             if (mCurrentState == CURRENT_STATE_PLAYING) postDelayed(this, 500);
         }
     };
 
-    public CommonVideoPlayer(Context context) {
-        this(context, null);
-    }
-
     public CommonVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.layout_common_video_player, this);
-        mPageBackButton = findViewById(R.id.player_page_back);
-        mCoverLayout = findViewById(R.id.player_cover_layout);
-        mCoverImage = findViewById(R.id.player_cover_image);
-        mCoverTitle = findViewById(R.id.player_cover_title);
-        mCoverDesc = findViewById(R.id.player_cover_desc);
-        mCoverShareWechatView = findViewById(R.id.player_cover_share_wechat);
-        mCoverShareMomentView = findViewById(R.id.player_cover_share_moment);
     }
 
-    public View getPageBackButton() { return mPageBackButton; }
-    public ImageView getCoverImage() { return mCoverImage; }
-    public View getCoverShareWechatView() { return mCoverShareWechatView; }
-    public View getCoverShareMomentView() { return mCoverShareMomentView; }
+    public View getPageBackButton() { return findViewById(R.id.player_page_back); }
+    public ImageView getCoverImage() { return findViewById(R.id.player_cover_image); }
+    public View getCoverShareWechatView() { return findViewById(R.id.player_cover_share_wechat); }
+    public View getCoverShareMomentView() { return findViewById(R.id.player_cover_share_moment); }
     public void setExtraListener(ExtraListener extraListener) { mExtraListener = extraListener; }
     public void setNeedReleaseSurface(boolean needReleaseSurface) { mNeedReleaseSurface = needReleaseSurface; }
 
     /** Sizes the player to the screen width and the video's aspect (at most 4:3 tall); returns {width, height}. */
     public int[] setVideoSize(int videoWidth, int videoHeight) {
         int width = getResources().getDisplayMetrics().widthPixels;
-        int height = videoWidth > 0 && videoHeight > 0 ? width * videoHeight / videoWidth : width * 9 / 16;
-        height = Math.min(height, width * 4 / 3);
+        int height = Math.min(videoWidth > 0 && videoHeight > 0 ? width * videoHeight / videoWidth : width * 9 / 16, width * 4 / 3);
         ViewGroup.LayoutParams lp = getLayoutParams();
-        if (lp != null) {
-            lp.height = height;
-            setLayoutParams(lp);
-        }
+        lp.height = height;
+        setLayoutParams(lp);
         return new int[]{width, height};
     }
 
     public void loadCoverImage(String url, int placeHolder, String title, int playCount, int durationMs) {
-        ImageLoader loader = ImageLoader.with(getContext()).url(url);
-        if (placeHolder != 0) loader.placeHolder(placeHolder);
-        loader.into(mCoverImage);
-        mCoverTitle.setText(title);
+        ImageLoader.with(getContext()).url(url).placeHolder(placeHolder).into(getCoverImage());
+        ((TextView) findViewById(R.id.player_cover_title)).setText(title);
         int seconds = durationMs / 1000;
-        mCoverDesc.setText(Utils.formatCount(playCount) + "次播放 · "
+        ((TextView) findViewById(R.id.player_cover_desc)).setText(Utils.formatCount(playCount) + "次播放 · "
                 + String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60));
         mDuration = durationMs;
     }
 
-    /** A progress bar outside the player (in container) showing the position; dragging it seeks. */
     public void setProgressBar(SeekBar progressBar, View container) {
         mProgressBar = progressBar;
         mProgressContainer = container;
         progressBar.setMax(1000);
-        progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                if (isInPlayingState() && mDuration > 0) getGSYVideoManager().seekTo(seekBar.getProgress() * mDuration / 1000);
-            }
-        });
-        updateProgress();
-    }
-
-    private void updateProgress() {
-        if (mProgressBar == null) return;
-        mProgressContainer.setVisibility(isInPlayingState() ? VISIBLE : GONE);
-        mProgressBar.setProgress(mDuration > 0 ? (int) (getCurrentPositionWhenPlaying() * 1000L / mDuration) : 0);
+        progressBar.setEnabled(false);
     }
 
     /** Plays from position (ms); over mobile data it first asks, once per launch. */
     public void startPlay(int position) {
         if (!CommonUtil.isWifiConnected(getContext()) && !PlayConfigurations.isAllow4G()) {
-            new AlertDialog.Builder(getContext())
-                    .setMessage("当前为非WiFi网络，继续播放将消耗流量")
-                    .setNegativeButton("取消", null)
+            new AlertDialog.Builder(getContext()).setMessage("当前为非WiFi网络，继续播放将消耗流量")
                     .setPositiveButton("继续播放", (dialog, which) -> {
                         PlayConfigurations.setAllow4G(true);
                         startPlay(position);
@@ -134,8 +99,7 @@ public class CommonVideoPlayer extends StandardGSYVideoPlayer {
             return;
         }
         if (mExtraListener != null) mExtraListener.startPlay();
-        setSeekOnStart(position);
-        startPlayLogic();
+        startPlayLogic(position);
     }
 
     /** Toggles play / pause as the start button does, without reporting a user click. */
@@ -143,32 +107,24 @@ public class CommonVideoPlayer extends StandardGSYVideoPlayer {
         clickStartIcon(false);
     }
 
-    /** This player shows (takes over) the video the media manager is playing. */
     public void setSurfaceToPlay() {
         getGSYVideoManager().setListener(this);
         if (getGSYVideoManager().isPlaying()) setStateAndUi(CURRENT_STATE_PLAYING);
     }
 
-    public void cloneState(StandardGSYVideoPlayer from) {
-        cloneParams(from);
-    }
-
-    @Override
-    protected void cloneParams(StandardGSYVideoPlayer from) {
-        if (from instanceof CommonVideoPlayer) {
-            CommonVideoPlayer player = (CommonVideoPlayer) from;
-            mCoverImage.setImageDrawable(player.mCoverImage.getDrawable());
-            mCoverTitle.setText(player.mCoverTitle.getText());
-            mCoverDesc.setText(player.mCoverDesc.getText());
-        }
-        super.cloneParams(from);
+    /** Takes over the other player's video, callback and play state. */
+    public void cloneState(CommonVideoPlayer from) {
+        setUp(from.mUrl, from.mTitle);
+        mVideoAllCallBack = from.mVideoAllCallBack;
+        mDuration = from.mDuration;
+        if (getGSYVideoManager().listener() == from) getGSYVideoManager().setListener(this);
+        setStateAndUi(from.mCurrentState);
     }
 
     @Override
     protected void setStateAndUi(int state) {
         super.setStateAndUi(state);
-        boolean idle = state == CURRENT_STATE_NORMAL || state == CURRENT_STATE_AUTO_COMPLETE;
-        mCoverLayout.setVisibility(idle ? VISIBLE : GONE);
+        findViewById(R.id.player_cover_layout).setVisibility(isInPlayingState() ? GONE : VISIBLE);
         removeCallbacks(mProgressTicker);
         post(mProgressTicker);
     }
@@ -182,7 +138,7 @@ public class CommonVideoPlayer extends StandardGSYVideoPlayer {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        removeCallbacks(mProgressTicker);
-        if (mNeedReleaseSurface && getGSYVideoManager().listener() == this) GSYVideoManager.releaseAllVideos();
+        // moving into or out of window fullscreen keeps playing
+        if (mNeedReleaseSurface && !mIfCurrentIsFullscreen && getGSYVideoManager().listener() == this) GSYVideoManager.releaseAllVideos();
     }
 }

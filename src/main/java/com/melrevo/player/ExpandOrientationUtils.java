@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 
-/** The orientation helper bound to a page's CommonVideoPlayer. */
+/** The orientation helper of a page's CommonVideoPlayer. */
 public class ExpandOrientationUtils extends OrientationUtils {
     public ExpandOrientationUtils(Activity activity, CommonVideoPlayer player) {
-        super(activity, player);
+        super(activity);
     }
 }

@@ -4,9 +4,6 @@ package com.melrevo.player;
 public final class PlayConfigurations {
     private static boolean sAllow4G;
 
-    private PlayConfigurations() {
-    }
-
     public static void reset() {
         sAllow4G = false;
     }

@@ -7,7 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.melrevo.qingquvideo.common.LoginUtilKt;
+import com.melrevo.qingquvideo.database.dao.UserDao;
+import com.melrevo.qingquvideo.database.model.UserModel;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +31,19 @@ public final class TestSupport {
     public static void startServer() throws Exception {
         StandInServer.start(18080);
         LoginUtilKt.setCurrentUser(null);
+    }
+
+    /** Signs a seeded WeChat identity (e.g. "lin" for openid o_lin, unionid u_lin) in at the server and stores it as the app does. */
+    public static UserModel signIn(String name) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:18080/user/login").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.getOutputStream().write(("unionid=u_" + name + "&openid=o_" + name).getBytes(StandardCharsets.UTF_8));
+        JsonObject reply = new Gson().fromJson(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
+        UserModel user = new Gson().fromJson(reply.get("data"), UserModel.class);
+        UserDao.updateCurrentUser(user);
+        LoginUtilKt.setCurrentUser(user);
+        return user;
     }
 
     public static void await(BooleanSupplier condition) {

@@ -13,7 +13,6 @@ class ImageLoader private constructor(private val context: Context) {
 
     fun asCircle() = apply { options = options.circleCrop() }
 
-    /** Shown while loading, and when the url is empty or fails. */
     fun placeHolder(@DrawableRes resId: Int) = apply { options = options.placeholder(resId) }
 
     fun url(url: String?) = apply { this.url = url }

@@ -2,7 +2,6 @@ package com.melrevo.base.util
 
 import android.content.Context
 
-/** Simple settings kept in the app's preference file. */
 object PrefUtils {
 
     private fun prefs(context: Context) = context.getSharedPreferences("settings", Context.MODE_PRIVATE)

@@ -8,7 +8,7 @@ import android.view.WindowManager
 
 object StatusBarUtil {
 
-    /** A white status bar with dark icons (API 23 and up; older systems keep theirs). */
+    /** A white status bar with dark icons (API 23 and up). */
     @JvmStatic
     fun setStatusBarLightMode(window: Window) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -9,7 +9,6 @@ import android.widget.TextView
 
 object Utils {
 
-    /** Stops the flash of an item that is redrawn by notifyItemChanged. */
     @JvmStatic
     fun disableRecyclerViewChangeAnimations(recyclerView: RecyclerView?) {
         (recyclerView?.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
@@ -18,7 +17,7 @@ object Utils {
     @JvmStatic
     fun listNotEmpty(list: Collection<*>?): Boolean = list != null && list.isNotEmpty()
 
-    /** Counts from ten thousand on are shown in 万 with one decimal cut off: 9999 -> "9999", 12345 -> "1.2万", 20000 -> "2万". */
+    /** 9999 -> "9999", 12345 -> "1.2万", 20000 -> "2万". */
     @JvmStatic
     fun formatCount(count: Number?): String {
         val value = count?.toLong() ?: 0L
@@ -27,7 +26,6 @@ object Utils {
         return if (tenths % 10 == 0L) "${tenths / 10}万" else "${tenths / 10}.${tenths % 10}万"
     }
 
-    /** The selected tab's title is bold, the others plain. */
     @JvmStatic
     fun updateTabTextView(tab: TabLayout.Tab, selected: Boolean) {
         val strip = tab.parent?.getChildAt(0) as? ViewGroup ?: return

@@ -10,14 +10,14 @@ import com.melrevo.base.R;
 import java.util.Arrays;
 import java.util.List;
 
-/** A bottom menu of options, one row each, and a cancel row; a tapped option closes the menu and is handed on. */
+/** A bottom menu of options and a cancel row. */
 public class BottomOptionsMenu extends BaseBottomView {
 
     public interface OnOptionsListener {
         void onOption(Option option);
     }
 
-    public BottomOptionsMenu(Context ctx, List<Option> options, OnOptionsListener listener) {
+    private BottomOptionsMenu(Context ctx, List<Option> options, OnOptionsListener listener) {
         super(ctx);
         LinearLayout container = contentView.findViewById(R.id.options_container);
         for (Option option : options) {
@@ -37,13 +37,11 @@ public class BottomOptionsMenu extends BaseBottomView {
         return R.layout.layout_bottom_options_menu;
     }
 
-    public static BottomOptionsMenu showOptions(Context ctx, List<Option> options, OnOptionsListener listener) {
-        BottomOptionsMenu menu = new BottomOptionsMenu(ctx, options, listener);
-        menu.show();
-        return menu;
+    public static void showOptions(Context ctx, OnOptionsListener listener, Option... options) {
+        new BottomOptionsMenu(ctx, Arrays.asList(options), listener).show();
     }
 
-    public static BottomOptionsMenu showWeixinShareOptions(Context ctx, OnOptionsListener listener) {
-        return showOptions(ctx, Arrays.asList(Option.ShARE_WECHAT, Option.ShARE_MONENTS, Option.SHARE_SAVE), listener);
+    public static void showWeixinShareOptions(Context ctx, OnOptionsListener listener) {
+        showOptions(ctx, listener, Option.ShARE_WECHAT, Option.ShARE_MONENTS, Option.SHARE_SAVE);
     }
 }

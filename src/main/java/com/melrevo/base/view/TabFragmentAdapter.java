@@ -7,9 +7,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-/**
- * Pages of fragments under tabs: page i shows fragments[i], titled titles[i].
- */
 public class TabFragmentAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments;

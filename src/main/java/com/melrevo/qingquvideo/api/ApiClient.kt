@@ -15,20 +15,14 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import java.lang.reflect.Type
 
-/** Header that carries the signed-in user's access token to the backend. */
-private const val ACCESS_TOKEN_HEADER = "accessToken"
-
-/**
- * Builds a Retrofit for the server address of R.string.api_base_url whose calls run on the io scheduler and
- * deliver on the main thread; withToken adds the signed-in user's access token to every request.
- */
+/** A Retrofit for R.string.api_base_url, calls on io delivered on the main thread; withToken sends the user's token. */
 internal fun buildRetrofit(withToken: Boolean): Retrofit {
     val client = OkHttpClient.Builder()
     if (withToken) {
         client.addInterceptor(Interceptor { chain ->
             val token = currentUser?.accessToken
             val request = chain.request()
-            chain.proceed(if (token.isNullOrEmpty()) request else request.newBuilder().header(ACCESS_TOKEN_HEADER, token).build())
+            chain.proceed(if (token.isNullOrEmpty()) request else request.newBuilder().header("accessToken", token).build())
         })
     }
     return Retrofit.Builder()
@@ -39,7 +33,6 @@ internal fun buildRetrofit(withToken: Boolean): Retrofit {
             .build()
 }
 
-/** RxJava 1 call adapter that subscribes on io and observes on the main thread. */
 private object MainThreadCallAdapterFactory : CallAdapter.Factory() {
     private val rx = RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io())
 

@@ -23,15 +23,12 @@ interface UserService {
         fun getInstance(): UserService = service
     }
 
-    /** WeChat: turns the auth code into an access token and openid. */
     @GET("sns/oauth2/access_token?grant_type=authorization_code")
     fun getWXAccessTokenInfo(@Query("code") code: String?): Observable<WXAccessTokenInfo>
 
-    /** WeChat: the user info of that token and openid. */
     @GET("sns/userinfo")
     fun getWXUserInfo(@Query("access_token") accessToken: String?, @Query("openid") openid: String?): Observable<WXUserInfo>
 
-    /** Backend: signs the WeChat user in (creating the app user on first sign-in); data is the user with its access token. */
     @FormUrlEncoded
     @POST("user/login")
     fun login(@Field("unionid") unionid: String?, @Field("openid") openid: String?, @Field("nickname") nickname: String?,

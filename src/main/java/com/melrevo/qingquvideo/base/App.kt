@@ -6,7 +6,6 @@ class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        // Set before any screen starts, so UserDao (read by LoginUtil's currentUser) can reach storage.
         instance = this
     }
 

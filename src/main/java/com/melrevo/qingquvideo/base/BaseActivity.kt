@@ -11,20 +11,17 @@ import com.melrevo.qingquvideo.view.WaitDialog
 
 abstract class BaseActivity : AppCompatActivity() {
 
-    /** Requests of this screen; dropped when it is destroyed. */
     val mRxManager = RxManager()
     private var waitDialog: WaitDialog? = null
     private var firstResume = true
 
     abstract fun getLayoutId(): Int
 
-    /** true: the window hides the status bar. */
     open fun enableFullScreenDisplay(): Boolean = false
 
     /** true: the screen slides out downwards when it finishes. */
     open fun bottomExitAnimation(): Boolean = false
 
-    /** Runs once, on the first onResume. */
     open fun onFirstResume() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -51,8 +48,8 @@ abstract class BaseActivity : AppCompatActivity() {
         if (bottomExitAnimation()) overridePendingTransition(0, R.anim.base_bottom_exit)
     }
 
+    /** May be called from a worker thread (upload callbacks). */
     fun showLoadingDialog(show: Boolean) {
-        // Callers may be on a worker thread (upload callbacks).
         runOnUiThread {
             if (show) {
                 if (!isFinishing) (waitDialog ?: WaitDialog(this).also { waitDialog = it }).show()

@@ -1,8 +1,7 @@
 package com.melrevo.qingquvideo.bean;
 
 /**
- * A temporary upload grant for the object store: the credentials, where to upload (endPoint, bucketName, objectKey)
- * and uploadDomain, which joined with objectKey gives the uploaded file's public URL.
+ * A temporary upload grant for the object store; uploadDomain + objectKey is the uploaded file's URL.
  */
 public class OssToken {
     private String accessKeyId;

@@ -6,11 +6,9 @@ import java.util.List;
  * A recommend tag and the users recommended under it.
  */
 public class RecommendUserTagBean {
-    private int tagId;
     private String tagName;
     private List<VideoCreatorBean> users;
 
-    public int getTagId() { return tagId; }
     public String getTagName() { return tagName; }
     public List<VideoCreatorBean> getUsers() { return users; }
 }

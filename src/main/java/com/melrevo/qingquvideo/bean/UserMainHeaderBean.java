@@ -18,17 +18,11 @@ public class UserMainHeaderBean implements MultiItemEntity {
     public int getItemType() { return 2; }
 
     public int getUid() { return uid; }
-    public void setUid(int uid) { this.uid = uid; }
     public String getNickName() { return nickName; }
-    public void setNickName(String nickName) { this.nickName = nickName; }
     public String getAvatarUrl() { return avatarUrl; }
-    public void setAvatarUrl(String avatarUrl) { this.avatarUrl = avatarUrl; }
     public boolean getFollowed() { return followed; }
     public void setFollowed(boolean followed) { this.followed = followed; }
     public int getVideos() { return videos; }
-    public void setVideos(int videos) { this.videos = videos; }
     public int getFans() { return fans; }
-    public void setFans(int fans) { this.fans = fans; }
     public int getFollows() { return follows; }
-    public void setFollows(int follows) { this.follows = follows; }
 }

@@ -16,5 +16,4 @@ public class VideoListTimeItem implements MultiItemEntity {
     public int getItemType() { return 2010; }
 
     public String getTimeDesc() { return timeDesc; }
-    public void setTimeDesc(String timeDesc) { this.timeDesc = timeDesc; }
 }

@@ -13,7 +13,4 @@ public class WXUserInfo {
     public String getOpenid() { return openid; }
     public String getNickname() { return nickname; }
     public String getHeadimgurl() { return headimgurl; }
-
-    @Override
-    public String toString() { return "WXUserInfo{openid=" + openid + ", nickname=" + nickname + "}"; }
 }

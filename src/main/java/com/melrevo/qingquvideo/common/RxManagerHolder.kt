@@ -2,7 +2,5 @@ package com.melrevo.qingquvideo.common
 
 import com.melrevo.qingquvideo.http.RxManager
 
-/**
- * Requests that belong to no single screen (e.g. one that outlives the page that started it).
- */
+/** Requests that belong to no single screen. */
 val rxManager = RxManager()

@@ -4,18 +4,14 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.melrevo.qingquvideo.bean.VideoBean
 import com.melrevo.qingquvideo.bean.VideoListTimeItem
 import java.text.SimpleDateFormat
-import java.util.Calendar
+import java.util.Date
 import java.util.Locale
 
-/**
- * The rows for a page of a user's videos grouped by publish day: a VideoListTimeItem before each
- * new day. The page continues the day of the last video already in [existing], so a page that goes
- * on with that day gets no second header. Returns only the new rows.
- */
+/** A page's rows: a day row before each new publish day, continuing the day of [existing]'s last video. */
 fun wrapperVideoListData(existing: List<MultiItemEntity>, videos: List<VideoBean>): MutableList<MultiItemEntity> =
         wrapByDay(existing, videos) { it.gmtCreate }
 
-/** As [wrapperVideoListData] for play records, grouped by the day they were played (lastTimestamp). */
+/** As [wrapperVideoListData], by the day played. */
 fun wrapperVideoRecordListData(existing: List<MultiItemEntity>, videos: List<VideoBean>): MutableList<MultiItemEntity> =
         wrapByDay(existing, videos) { it.lastTimestamp }
 
@@ -24,25 +20,20 @@ private fun wrapByDay(existing: List<MultiItemEntity>, videos: List<VideoBean>, 
     val rows = ArrayList<MultiItemEntity>()
     for (video in videos) {
         val videoDay = dayDesc(time(video))
-        if (videoDay != day) {
-            rows.add(VideoListTimeItem(videoDay))
-            day = videoDay
-        }
+        if (videoDay != day) rows.add(VideoListTimeItem(videoDay))
+        day = videoDay
         rows.add(video)
     }
     return rows
 }
 
-/** "今天", "昨天", "M月d日" within this year, else "yyyy年M月d日"; [millis] in ms. */
+/** "今天", "昨天", else "yyyy年M月d日"; [millis] in ms. */
 private fun dayDesc(millis: Long): String {
-    val day = Calendar.getInstance().apply { timeInMillis = millis }
-    val today = Calendar.getInstance()
-    val thisYear = today.get(Calendar.YEAR)
-    fun sameDay(a: Calendar, b: Calendar) =
-            a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR)
-    if (sameDay(day, today)) return "今天"
-    today.add(Calendar.DAY_OF_YEAR, -1)
-    if (sameDay(day, today)) return "昨天"
-    val pattern = if (day.get(Calendar.YEAR) == thisYear) "M月d日" else "yyyy年M月d日"
-    return SimpleDateFormat(pattern, Locale.CHINA).format(day.time)
+    val format = SimpleDateFormat("yyyy年M月d日", Locale.CHINA)
+    val now = System.currentTimeMillis()
+    return when (val day = format.format(Date(millis))) {
+        format.format(Date(now)) -> "今天"
+        format.format(Date(now - 86_400_000)) -> "昨天"
+        else -> day
+    }
 }

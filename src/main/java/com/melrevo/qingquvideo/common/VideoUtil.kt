@@ -8,15 +8,14 @@ import android.media.MediaScannerConnection
 import android.os.Build
 import android.os.Environment
 import android.support.v4.app.FragmentActivity
-import android.view.View
 import com.brimetra.weatherapp.extensions.parseList
-import com.melrevo.base.view.BaseBottomView
+import com.melrevo.base.view.BottomOptionsMenu
+import com.melrevo.base.view.Option
 import com.melrevo.qingquvideo.R
 import com.melrevo.qingquvideo.api.RequestService
 import com.melrevo.qingquvideo.bean.UserMainHeaderBean
 import com.melrevo.qingquvideo.bean.VideoBean
 import com.melrevo.qingquvideo.common.sqlite.BrowseVideoTable
-import com.melrevo.qingquvideo.common.sqlite.MyDatabaseOpenHelper
 import com.melrevo.qingquvideo.common.sqlite.database
 import com.melrevo.qingquvideo.event.user.FollowUserEvent
 import com.melrevo.qingquvideo.event.video.VideoFavoriteEvent
@@ -51,7 +50,6 @@ private const val STATUS_REPORT_FAILED = 2
 /** The report reason that asks the user to write their own. */
 private const val REPORT_REASON_OTHER = "其他"
 
-/** Stores the viewed videos as not reported. */
 fun addVideo2Report(ctx: Context, videos: List<BrowseVideo>) {
     ctx.database.use {
         videos.forEach {
@@ -63,31 +61,29 @@ fun addVideo2Report(ctx: Context, videos: List<BrowseVideo>) {
 
 /** Sends every not-reported view to the server; the rows become reported on success, failed otherwise. */
 fun reportUnReportVideos(ctx: Context) {
-    val helper = ctx.database
-    val rows = helper.use {
+    val rows = ctx.database.use {
         select(BrowseVideoTable.TABLE_NAME, BrowseVideoTable.ID, BrowseVideoTable.VIDEO_ID)
                 .whereSimple("${BrowseVideoTable.REPORT_STATUS} = ?", STATUS_NOT_REPORTED.toString())
-                .parseList { it[BrowseVideoTable.ID].toString() to (it[BrowseVideoTable.VIDEO_ID] as Long).toInt() }
+                .parseList { it[BrowseVideoTable.ID] as Long to (it[BrowseVideoTable.VIDEO_ID] as Long).toInt() }
     }
     if (rows.isEmpty()) return
-    val ids = rows.map { it.first }
+    // the rows sent: not reported, up to the last id read
+    val sent = arrayOf(rows.maxOf { it.first }.toString(), STATUS_NOT_REPORTED.toString())
+    val where = "${BrowseVideoTable.ID} <= ? AND ${BrowseVideoTable.REPORT_STATUS} = ?"
     rxManager.add(RequestService.getInstance().reportBrowseVideos(rows.map { it.second }.toMutableList())
             .subscribe(object : BaseResponseSubscriber<Int>() {
-                override fun responseOnNext(data: Int?) = setReportStatus(helper, ids, STATUS_REPORTED)
+                override fun responseOnNext(data: Int?) = setReportStatus(ctx, STATUS_REPORTED, where, sent)
 
                 override fun responseOnError(message: String?) {
                     super.responseOnError(message)
-                    setReportStatus(helper, ids, STATUS_REPORT_FAILED)
+                    setReportStatus(ctx, STATUS_REPORT_FAILED, where, sent)
                 }
             }))
 }
 
-private fun setReportStatus(helper: MyDatabaseOpenHelper, ids: List<String>, status: Int) = helper.use {
-    val values = ContentValues().apply { put(BrowseVideoTable.REPORT_STATUS, status) }
-    // SQLite takes a limited number of parameters per statement
-    ids.chunked(500).forEach { chunk ->
-        update(BrowseVideoTable.TABLE_NAME, values, "${BrowseVideoTable.ID} IN (${chunk.joinToString(",") { "?" }})",
-                chunk.toTypedArray())
+private fun setReportStatus(ctx: Context, status: Int, where: String, args: Array<String>) {
+    ctx.database.use {
+        update(BrowseVideoTable.TABLE_NAME, ContentValues().apply { put(BrowseVideoTable.REPORT_STATUS, status) }, where, args)
     }
 }
 
@@ -98,14 +94,10 @@ fun deleteReportedVideos(ctx: Context) {
 }
 
 /** Failed rows become not reported again, to be sent with the next report. */
-fun resetReportFailVideoStatus(ctx: Context) {
-    ctx.database.use {
-        update(BrowseVideoTable.TABLE_NAME, ContentValues().apply { put(BrowseVideoTable.REPORT_STATUS, STATUS_NOT_REPORTED) },
-                "${BrowseVideoTable.REPORT_STATUS} = ?", arrayOf(STATUS_REPORT_FAILED.toString()))
-    }
-}
+fun resetReportFailVideoStatus(ctx: Context) = setReportStatus(ctx, STATUS_NOT_REPORTED,
+        "${BrowseVideoTable.REPORT_STATUS} = ?", arrayOf(STATUS_REPORT_FAILED.toString()))
 
-/** Runs a server call; on success onSuccess gets the data, on failure the server's message is toasted. */
+/** A server call: onSuccess gets the data, a failure is toasted. */
 private fun <T> request(call: Observable<BaseResponse<T>>, onSuccess: (T?) -> Unit) {
     rxManager.add(call.subscribe(object : BaseResponseSubscriber<T>() {
         override fun responseOnNext(data: T?) = onSuccess(data)
@@ -117,11 +109,8 @@ private fun <T> request(call: Observable<BaseResponse<T>>, onSuccess: (T?) -> Un
     }))
 }
 
-/** Adds the video to the signed-in user's play records at the server. */
 fun addVideoPlayRecord(videoId: Int) {
-    if (!isLogin()) return
-    // the record lives on the server, where the play record lists read it: nothing to show here
-    request(RequestService.getInstance().addVideoPlayRecord(videoId)) { }
+    if (isLogin()) request(RequestService.getInstance().addVideoPlayRecord(videoId)) { }
 }
 
 fun favoriteVideo(videoId: Int, bean: VideoBean) = request(RequestService.getInstance().favoriteVideo(videoId)) {
@@ -170,7 +159,7 @@ fun shareUser2Wechat(bean: UserMainHeaderBean, activity: Activity) = shareUser(b
 
 fun shareUser2Moment(bean: UserMainHeaderBean, activity: Activity) = shareUser(bean, activity, SendMessageToWX.Req.WXSceneTimeline)
 
-/** Downloads the image into the device's Pictures directory, then toasts the result and closes waitDialog. */
+/** Downloads the image into Pictures, then closes waitDialog. */
 fun saveShareImage(activity: FragmentActivity, url: String?, waitDialog: WaitDialog) {
     if (Build.VERSION.SDK_INT >= 29) {
         downloadImage(activity, url, waitDialog)
@@ -188,14 +177,12 @@ fun saveShareImage(activity: FragmentActivity, url: String?, waitDialog: WaitDia
 
 private fun downloadImage(activity: Activity, url: String?, waitDialog: WaitDialog) {
     rxManager.add(Observable.fromCallable {
-        OkHttpClient().newCall(Request.Builder().url(url ?: throw IOException("no image url")).build()).execute().use {
-            val body = it.body()
-            if (!it.isSuccessful || body == null) throw IOException("HTTP ${it.code()}")
+        OkHttpClient().newCall(Request.Builder().url(url!!).build()).execute().use {
+            if (!it.isSuccessful) throw IOException("HTTP ${it.code()}")
             val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
             dir.mkdirs()
-            val ext = if (it.header("Content-Type")?.contains("png") == true) "png" else "jpg"
-            val file = File(dir, "qingqu_${System.currentTimeMillis()}.$ext")
-            file.outputStream().use { out -> body.byteStream().copyTo(out) }
+            val file = File(dir, "qingqu_${System.currentTimeMillis()}.jpg")
+            file.outputStream().use { out -> it.body()!!.byteStream().copyTo(out) }
             file
         }
     }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ file ->
@@ -208,28 +195,13 @@ private fun downloadImage(activity: Activity, url: String?, waitDialog: WaitDial
     }))
 }
 
-/** The video's more-options menu: share to WeChat or Moments, or report it. */
-private class VideoMoreMenu(ctx: Context, listener: BaseBottomView.MenuClickListener) : BaseBottomView(ctx) {
-    init {
-        listOf(R.id.more_share_wechat, R.id.more_share_moments, R.id.more_report).forEach { id ->
-            contentView.findViewById<View>(id).setOnClickListener { listener.onClick(it, this) }
-        }
-        contentView.findViewById<View>(R.id.more_cancel).setOnClickListener { dismiss() }
+fun videoMoreOption(activity: Activity, bean: VideoBean) = BottomOptionsMenu.showOptions(activity, { option ->
+    when (option) {
+        Option.ShARE_WECHAT -> shareVideo2Wechat(bean, activity)
+        Option.ShARE_MONENTS -> shareVideo2Moment(bean, activity)
+        else -> showReportMenu(activity, bean.id)
     }
-
-    override fun getLayoutId() = R.layout.layout_video_more_menu
-}
-
-fun videoMoreOption(activity: Activity, bean: VideoBean) {
-    VideoMoreMenu(activity) { view, menu ->
-        menu.dismiss()
-        when (view.id) {
-            R.id.more_share_wechat -> shareVideo2Wechat(bean, activity)
-            R.id.more_share_moments -> shareVideo2Moment(bean, activity)
-            R.id.more_report -> showReportMenu(activity, bean.id)
-        }
-    }.show()
-}
+}, Option.ShARE_WECHAT, Option.ShARE_MONENTS, Option.REPORT)
 
 /** Lists the server's report reasons; a chosen one is sent as a report of the video, "other" asks for a text. */
 private fun showReportMenu(activity: Activity, videoId: Int) = request(RequestService.getInstance().getReportReasons()) { groups ->

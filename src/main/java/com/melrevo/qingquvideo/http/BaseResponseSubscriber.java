@@ -5,8 +5,8 @@ import android.util.Log;
 import rx.Subscriber;
 
 /**
- * Unwraps the backend's envelope: a success code hands the data to responseOnNext; a failure code hands the
- * server's message, and a network or parse error a fixed one, to responseOnError.
+ * Unwraps the envelope: data to responseOnNext; the server's message on a failure code, a fixed one on a network
+ * error, to responseOnError.
  */
 public abstract class BaseResponseSubscriber<T> extends Subscriber<BaseResponse<? extends T>> {
     public static final String NETWORK_ERROR_MESSAGE = "网络异常，请稍后重试～";
@@ -23,10 +23,10 @@ public abstract class BaseResponseSubscriber<T> extends Subscriber<BaseResponse<
 
     @Override
     public void onNext(BaseResponse<? extends T> response) {
-        if (response != null && response.isSuccess()) {
+        if (response.isSuccess()) {
             responseOnNext(response.getData());
         } else {
-            responseOnError(response == null ? NETWORK_ERROR_MESSAGE : response.getMessage());
+            responseOnError(response.getMessage());
         }
     }
 

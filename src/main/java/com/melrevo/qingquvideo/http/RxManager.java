@@ -4,7 +4,7 @@ import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * Holds running requests so a screen can drop them all at once; it stays usable after reset().
+ * Holds running requests so a screen can drop them all at once.
  */
 public class RxManager {
     private final CompositeSubscription subscriptions = new CompositeSubscription();

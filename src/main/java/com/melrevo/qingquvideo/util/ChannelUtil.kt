@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 
 object ChannelUtil {
 
-    /** The distribution channel: the manifest's application meta-data "CHANNEL" ("" if absent). */
+    /** The manifest's meta-data "CHANNEL". */
     @JvmStatic
     fun getChannel(context: Context): String {
         val info = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)

@@ -3,9 +3,6 @@ package com.melrevo.qingquvideo.util;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-/**
- * A TextWatcher whose callbacks do nothing; subclasses override only the ones they need.
- */
 public class TextWatcherAdapter implements TextWatcher {
 
     @Override

@@ -7,7 +7,7 @@ import com.melrevo.qingquvideo.base.App
 
 object ToastUtil {
 
-    /** Shows a short toast; from a worker thread it is handed to the main thread. */
+    /** Callable from any thread. */
     @JvmStatic
     fun showToast(message: String?) {
         val show = Runnable { Toast.makeText(App.get(), message, Toast.LENGTH_SHORT).show() }

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import com.melrevo.qingquvideo.R
 
-/** The follow button: "关注" in white on green while not followed, "已关注" in grey on light grey once followed. */
+/** "关注" in white on green, or "已关注" in grey on light grey. */
 class FollowButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs) {
 
     init {
@@ -18,7 +18,7 @@ class FollowButton @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun setFollowStatus(followed: Boolean) {
         text = if (followed) "已关注" else "关注"
-        setTextColor(ContextCompat.getColor(context, if (followed) R.color.c_999999 else R.color.video_follow_text))
+        setTextColor(ContextCompat.getColor(context, if (followed) R.color.c_999999 else R.color.white))
         setBackgroundColor(ContextCompat.getColor(context, if (followed) R.color.video_followed_bg else R.color.green))
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.widget.ProgressBar
 import com.melrevo.qingquvideo.R
 
-/** A small, modal progress spinner shown while something is being loaded or sent. */
 class WaitDialog(context: Context) : Dialog(context, R.style.MyDialog) {
     init {
         setContentView(ProgressBar(context))

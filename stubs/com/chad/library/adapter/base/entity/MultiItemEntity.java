@@ -1,7 +1,6 @@
 // Stand-in for BaseRecyclerViewAdapterHelper's 2.x API (com.chad.library.adapter.base), called members only.
 package com.chad.library.adapter.base.entity;
 
-/** A row of a multi-type list: its view type. */
 public interface MultiItemEntity {
     int getItemType();
 }

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.melrevo.qingquvideo.base.App
 import com.melrevo.qingquvideo.database.model.SearchRecordModel
 
-/** The local search history: keywords newest first, each once, kept in a preference file. */
+/** The search history: keywords newest first, each once. */
 object SearchRecordDao {
     private const val KEY = "keywords"
 
@@ -17,7 +17,6 @@ object SearchRecordDao {
     @JvmStatic
     fun getSearchRecords(): List<SearchRecordModel> = keywords().map { SearchRecordModel(it) }
 
-    /** A keyword already in the history moves to the top. */
     @JvmStatic
     fun saveSearchRecordModel(keyword: String) {
         val list = listOf(keyword) + keywords().filter { it != keyword }

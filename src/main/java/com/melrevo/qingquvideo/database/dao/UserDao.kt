@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.melrevo.qingquvideo.base.App
 import com.melrevo.qingquvideo.database.model.UserModel
 
-/** Keeps the signed-in user as JSON in a preference file, so it survives a restart. */
+/** Keeps the signed-in user as JSON in a preference file. */
 object UserDao {
     private const val KEY = "current_user"
 
@@ -16,7 +16,7 @@ object UserDao {
 
     @JvmStatic
     fun updateCurrentUser(user: UserModel?) {
-        if (user == null) clearCurrentUser() else prefs().edit().putString(KEY, Gson().toJson(user)).apply()
+        prefs().edit().putString(KEY, Gson().toJson(user)).apply()
     }
 
     @JvmStatic

@@ -1,4 +1,3 @@
 package com.melrevo.qingquvideo.database.model
 
-/** One keyword of the local search history. */
 class SearchRecordModel(val keyword: String)

@@ -1,6 +1,6 @@
 package com.melrevo.qingquvideo.database.model
 
-/** The signed-in user as the backend's login returns it; stored on the device by UserDao. */
+/** The signed-in user as the backend's login returns it. */
 class UserModel(
         var uid: Int = 0,
         var nickName: String? = null,

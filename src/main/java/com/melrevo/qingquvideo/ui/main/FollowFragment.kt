@@ -7,7 +7,6 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Toast
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.melrevo.qingquvideo.R
@@ -28,10 +27,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-/**
- * The users the signed-in user follows; a tap opens that user's updates. Signed out, a prompt
- * leads to sign-in instead.
- */
 class FollowFragment : Fragment() {
 
     private val rxManager = RxManager()
@@ -73,17 +68,10 @@ class FollowFragment : Fragment() {
                     override fun responseOnNext(data: List<UserIdolVO>?) {
                         followUserAdapter.setNewData(data?.toMutableList())
                     }
-
-                    override fun responseOnError(message: String?) {
-                        super.responseOnError(message)
-                        Toast.makeText(activity, "$message", Toast.LENGTH_SHORT).show()
-                    }
                 }))
     }
 
-    /** A tap on the shown Follow tab. */
     fun onTabClickRefresh() {
-        if (view == null) return
         follow_user_list.scrollToPosition(0)
         requestFollowUsers()
     }
@@ -104,7 +92,6 @@ class FollowFragment : Fragment() {
     }
 }
 
-/** A followed user: avatar, nickname and video count. */
 private class FollowUserAdapter(private val context: Context) :
         BaseQuickAdapter<UserIdolVO, BaseViewHolder>(R.layout.layout_item_follow_user, ArrayList()) {
 
@@ -112,6 +99,5 @@ private class FollowUserAdapter(private val context: Context) :
         ImageLoader.with(context).asCircle().placeHolder(R.mipmap.pic_personage)
                 .url(item.avatarUrl).into(helper.getView(R.id.follow_user_avatar))
         helper.setText(R.id.follow_user_nick, item.nickName ?: "")
-        helper.setText(R.id.follow_user_desc, context.getString(R.string.main_user_videos, item.videos))
     }
 }

@@ -8,7 +8,6 @@ import android.support.v7.widget.StaggeredGridLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Toast
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
@@ -27,19 +26,16 @@ import com.melrevo.qingquvideo.ui.main.home.adapter.StaggeredGridBorderDecoratio
 import com.melrevo.qingquvideo.ui.main.home.adapter.VideoListAdapter
 import com.melrevo.qingquvideo.ui.main.home.adapter.VideoListGridAdapter
 import com.melrevo.qingquvideo.ui.main.search.SearchActivity
+import com.melrevo.qingquvideo.util.ToastUtil
 import com.melrevo.qingquvideo.util.adapter.loadMoreEndAuto
 import kotlinx.android.synthetic.main.fragment_home.*
 
-/**
- * The home feed, newest first, paged by lastTimestamp, in MainActivity's list style: one column
- * (VideoListAdapter) or a two-column grid (VideoListGridAdapter).
- */
 class HomeFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener {
 
     private val rxManager = RxManager()
     private val videos = ArrayList<VideoBean>()
     private lateinit var videoListAdapter: BaseQuickAdapter<VideoBean, BaseViewHolder>
-    private var gridDecoration: StaggeredGridBorderDecoration? = null
+    private lateinit var gridDecoration: StaggeredGridBorderDecoration
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.fragment_home, container, false)
@@ -54,25 +50,23 @@ class HomeFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener {
             setUpVideoList()
         }
         gridDecoration = StaggeredGridBorderDecoration(CommonUtil.dip2px(activity, 6f))
-        Utils.disableRecyclerViewChangeAnimations(home_video_list)
         setUpVideoList()
         requestVideos(true)
     }
 
-    /** Puts the loaded videos into a new adapter of the activity's current style. */
     @Suppress("UNCHECKED_CAST")
     private fun setUpVideoList() {
         GSYVideoManager.releaseAllVideos()
         val linear = (activity as MainActivity).getVideoListStyle() == MainActivity.LINEAR
         home_list_style_toggle.setText(if (linear) R.string.main_style_to_grid else R.string.main_style_to_linear)
-        home_video_list.removeItemDecoration(gridDecoration!!)
+        home_video_list.removeItemDecoration(gridDecoration)
         if (linear) {
             home_video_list.layoutManager = LinearLayoutManager(activity)
             videoListAdapter = VideoListAdapter(ArrayList<MultiItemEntity>(videos), activity!!)
                     as BaseQuickAdapter<VideoBean, BaseViewHolder>
         } else {
             home_video_list.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-            home_video_list.addItemDecoration(gridDecoration!!)
+            home_video_list.addItemDecoration(gridDecoration)
             videoListAdapter = VideoListGridAdapter(R.layout.layout_item_video_grid, ArrayList(videos), activity!!)
             videoListAdapter.setOnItemClickListener { adapter, _, position ->
                 VideoDetailActivity.launchActivity(activity!!, adapter.getItem(position) as VideoBean)
@@ -103,8 +97,7 @@ class HomeFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener {
                     }
 
                     override fun responseOnError(message: String?) {
-                        super.responseOnError(message)
-                        Toast.makeText(activity, "$message", Toast.LENGTH_SHORT).show()
+                        ToastUtil.showToast(message)
                         if (!refreshRequest) videoListAdapter.loadMoreFail()
                     }
                 }))
@@ -114,9 +107,7 @@ class HomeFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener {
         requestVideos(false)
     }
 
-    /** A tap on the shown Home tab: back to the top and the newest videos. */
     fun onTabClickRefreshVideoList() {
-        if (view == null) return
         GSYVideoManager.releaseAllVideos()
         home_video_list.scrollToPosition(0)
         requestVideos(true)

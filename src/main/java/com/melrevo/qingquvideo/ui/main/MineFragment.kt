@@ -32,10 +32,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-/**
- * The signed-in user's avatar and nickname (or a sign-in prompt), the latest play records, and the
- * entries to the play history, the favourites and sign-out.
- */
 class MineFragment : Fragment() {
 
     private val rxManager = RxManager()
@@ -86,20 +82,17 @@ class MineFragment : Fragment() {
         }
     }
 
-    /** The latest play records of the signed-in user; none while signed out. */
     fun requestVideoPlayRecord() {
         if (view == null) return
         rxManager.reset()
         if (!isLogin()) {
             playRecordAdapter.setNewData(null)
-            mine_record_list.visibility = View.GONE
             return
         }
         rxManager.add(RequestService.getInstance().getVideoPlayRecordList(10, 0L)
                 .subscribe(object : BaseResponseSubscriber<List<VideoBean>>() {
                     override fun responseOnNext(data: List<VideoBean>?) {
                         playRecordAdapter.setNewData(data?.toMutableList())
-                        mine_record_list.visibility = if (playRecordAdapter.data.isEmpty()) View.GONE else View.VISIBLE
                     }
                 }))
     }
@@ -126,7 +119,6 @@ class MineFragment : Fragment() {
     }
 }
 
-/** A play record in Mine's horizontal row: cover and title. */
 private class MinePlayRecordAdapter(private val context: Context) :
         BaseQuickAdapter<VideoBean, BaseViewHolder>(R.layout.layout_item_mine_play_record, ArrayList()) {
 

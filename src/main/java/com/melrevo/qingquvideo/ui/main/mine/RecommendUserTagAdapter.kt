@@ -1,6 +1,5 @@
 package com.melrevo.qingquvideo.ui.main.mine
 
-import android.graphics.Typeface
 import android.support.v4.content.ContextCompat
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -8,7 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.melrevo.qingquvideo.R
 import com.melrevo.qingquvideo.bean.RecommendUserTagBean
 
-/** The recommend tags in a row; the current one (the page shown) is marked. */
+/** The recommend tags; the current one (the page shown) is marked. */
 class RecommendUserTagAdapter(layoutResId: Int, data: MutableList<RecommendUserTagBean>) :
         BaseQuickAdapter<RecommendUserTagBean, BaseViewHolder>(layoutResId, data) {
 
@@ -23,7 +22,5 @@ class RecommendUserTagAdapter(layoutResId: Int, data: MutableList<RecommendUserT
         val text = helper.getView<TextView>(R.id.recommend_tag_text)
         text.text = item.tagName
         text.setTextColor(ContextCompat.getColor(text.context, if (current) R.color.green else R.color.c333333))
-        text.typeface = if (current) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
-        text.isSelected = current
     }
 }

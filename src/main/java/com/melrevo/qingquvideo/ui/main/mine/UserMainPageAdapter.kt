@@ -14,11 +14,7 @@ import com.melrevo.qingquvideo.util.adapter.BaseMultiItemExpandAdapter
 import com.melrevo.qingquvideo.view.FollowButton
 import imageloader.libin.com.images.loader.ImageLoader
 
-/**
- * A user's page: the header (type 2: avatar, nickname, counts, follow button) and the sort row
- * (type 1, whose all_video_sort_text toggles hot / latest) across both columns, then the videos
- * (type 2018) in two columns, or the full-width empty row (type 3).
- */
+/** A user's page: header (2) and sort row (1) across both columns, then the videos (2018) or the empty row (3). */
 class UserMainPageAdapter(data: MutableList<MultiItemEntity>, private val context: Context) :
         BaseMultiItemExpandAdapter<MultiItemEntity, BaseViewHolder>(data) {
 
@@ -39,8 +35,7 @@ class UserMainPageAdapter(data: MutableList<MultiItemEntity>, private val contex
             is UserMainHeaderBean -> {
                 ImageLoader.with(context).asCircle().placeHolder(R.mipmap.pic_personage)
                         .url(item.avatarUrl).into(helper.getView(R.id.user_header_avatar))
-                helper.setText(R.id.user_header_nick, item.nickName ?: "")
-                helper.setText(R.id.user_header_counts, "${item.videos} 视频 · ${item.fans} 粉丝 · ${item.follows} 关注")
+                helper.setText(R.id.user_header_nick, "${item.nickName ?: ""}\n${item.videos} 视频 · ${item.fans} 粉丝 · ${item.follows} 关注")
                 val follow = helper.getView<FollowButton>(R.id.user_header_follow)
                 follow.setFollowStatus(item.followed)
                 follow.setOnClickListener { toggleFollow(context, item.uid, item.followed) }

@@ -11,11 +11,7 @@ import com.melrevo.qingquvideo.ui.main.home.adapter.bindVideoGrid
 import com.melrevo.qingquvideo.ui.main.home.adapter.bindVideoGridState
 import com.melrevo.qingquvideo.util.adapter.BaseMultiItemExpandAdapter
 
-/**
- * The play history in a two-column grid: a full-width day row (type 2010) before the videos
- * (type 2018) played that day; a tap opens the video. The payload "normal" redraws only favourite
- * and follow state.
- */
+/** The play history in two columns after full-width day rows (2010). */
 class VideoPlayRecordAdapter(data: MutableList<MultiItemEntity>, private val context: Context) :
         BaseMultiItemExpandAdapter<MultiItemEntity, BaseViewHolder>(data) {
 

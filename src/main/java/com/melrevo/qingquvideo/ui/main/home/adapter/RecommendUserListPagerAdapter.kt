@@ -22,15 +22,15 @@ import imageloader.libin.com.images.loader.ImageLoader
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-/** One page per recommend tag of [pager], listing the users recommended under it. */
+/** One page per recommend tag, listing the users recommended under it. */
 class RecommendUserListPagerAdapter(fm: FragmentManager, pager: ViewPager, private val tags: List<RecommendUserTagBean>) :
         FragmentPagerAdapter(fm) {
 
-    override fun getItem(position: Int): Fragment = RecommendUserListFragment.newInstance(tags[position].users ?: emptyList())
+    override fun getItem(position: Int): Fragment = RecommendUserListFragment().apply {
+        arguments = Bundle().apply { putParcelableArrayList("users", ArrayList(tags[position].users ?: emptyList())) }
+    }
 
     override fun getCount(): Int = tags.size
-
-    override fun getPageTitle(position: Int): CharSequence? = tags[position].tagName
 }
 
 /** A tag's users: a tap opens the user's page, the button follows or unfollows. */
@@ -38,20 +38,13 @@ class RecommendUserListFragment : Fragment() {
 
     private lateinit var userAdapter: BaseQuickAdapter<VideoCreatorBean, BaseViewHolder>
 
-    companion object {
-        fun newInstance(users: List<VideoCreatorBean>) = RecommendUserListFragment().apply {
-            arguments = Bundle().apply { putParcelableArrayList("users", ArrayList(users)) }
-        }
-    }
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val users: MutableList<VideoCreatorBean> = arguments?.getParcelableArrayList<VideoCreatorBean>("users") ?: ArrayList()
-        userAdapter = object : BaseQuickAdapter<VideoCreatorBean, BaseViewHolder>(R.layout.layout_item_recommend_user, users) {
+        userAdapter = object : BaseQuickAdapter<VideoCreatorBean, BaseViewHolder>(R.layout.layout_item_recommend_user,
+                arguments!!.getParcelableArrayList<VideoCreatorBean>("users")) {
             override fun convert(helper: BaseViewHolder, item: VideoCreatorBean) {
                 ImageLoader.with(helper.itemView.context).asCircle().placeHolder(R.mipmap.pic_personage)
                         .url(item.avatarUrl).into(helper.getView(R.id.recommend_user_avatar))
-                helper.setText(R.id.recommend_user_nick, item.nickName ?: "")
-                helper.setText(R.id.recommend_user_info, "${item.videos} 个视频 · ${item.fans} 粉丝")
+                helper.setText(R.id.recommend_user_nick, "${item.nickName ?: ""}\n${item.videos} 个视频 · ${item.fans} 粉丝")
                 val follow = helper.getView<FollowButton>(R.id.recommend_user_follow)
                 follow.setFollowStatus(item.followed)
                 follow.setOnClickListener { toggleFollow(follow.context, item.uid, item.followed) }

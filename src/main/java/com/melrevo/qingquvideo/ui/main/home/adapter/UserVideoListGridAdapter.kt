@@ -1,16 +1,15 @@
 package com.melrevo.qingquvideo.ui.main.home.adapter
 
 import android.content.Context
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.melrevo.base.util.Utils
 import com.melrevo.qingquvideo.R
 import com.melrevo.qingquvideo.bean.VideoBean
+import com.melrevo.qingquvideo.util.adapter.BaseQuickExpandAdapter
 import imageloader.libin.com.images.loader.ImageLoader
 
-/** One user's videos in a two-column grid (layout_item_user_video_grid): cover, title, play count. */
 class UserVideoListGridAdapter(layoutResId: Int, data: MutableList<VideoBean>, private val context: Context) :
-        BaseQuickAdapter<VideoBean, BaseViewHolder>(layoutResId, data) {
+        BaseQuickExpandAdapter<VideoBean, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder, item: VideoBean) {
         bindUserVideoGrid(helper, item, context)

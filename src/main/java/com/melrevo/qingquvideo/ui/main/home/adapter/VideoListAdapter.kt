@@ -11,17 +11,12 @@ import com.melrevo.qingquvideo.bean.VideoListTimeItem
 import com.melrevo.qingquvideo.common.checkLogin
 import com.melrevo.qingquvideo.common.followUser
 import com.melrevo.qingquvideo.common.unFollowUser
-import com.melrevo.qingquvideo.ui.UserMainPageActivity
 import com.melrevo.qingquvideo.ui.VideoDetailActivity
 import com.melrevo.qingquvideo.util.adapter.BaseMultiItemExpandAdapter
 import com.melrevo.qingquvideo.view.FollowButton
 import imageloader.libin.com.images.loader.ImageLoader
 
-/**
- * Videos in one column, with day header rows (type 2010) before the videos (type 2018) of each day.
- * A video row shows cover, title, author, favourite count and a follow button; a tap opens the
- * video, the avatar the author's page. The payload "normal" redraws only favourite and follow state.
- */
+/** Videos in one column after their day rows (2010); the payload "normal" redraws only favourite and follow state. */
 class VideoListAdapter(data: MutableList<MultiItemEntity>, private val context: Context) :
         BaseMultiItemExpandAdapter<MultiItemEntity, BaseViewHolder>(data) {
 
@@ -44,9 +39,6 @@ class VideoListAdapter(data: MutableList<MultiItemEntity>, private val context: 
         ImageLoader.with(context).asCircle().placeHolder(R.mipmap.pic_personage)
                 .url(video.user?.avatarUrl).into(helper.getView(R.id.video_list_avatar))
         helper.setText(R.id.video_list_nick, video.user?.nickName ?: "")
-        helper.getView<View>(R.id.video_list_avatar).setOnClickListener {
-            video.user?.let { UserMainPageActivity.launchActivity(context, it.uid) }
-        }
         helper.getView<View>(R.id.video_list_follow).setOnClickListener {
             video.user?.let { toggleFollow(context, it.uid, it.followed) }
         }
@@ -67,7 +59,7 @@ class VideoListAdapter(data: MutableList<MultiItemEntity>, private val context: 
     }
 }
 
-/** Signed in: unfollows a followed user, else follows (FollowUserEvent then redraws the rows); signed out: the login screen. */
+/** Signed in: unfollows a followed user, else follows; signed out: the login screen. */
 internal fun toggleFollow(context: Context, uid: Int, followed: Boolean) {
     if (checkLogin(context)) {
         if (followed) unFollowUser(uid) else followUser(uid)

@@ -19,10 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import imageloader.libin.com.images.loader.ImageLoader;
 
-/**
- * The users whose nickname matches the keyword; a tap opens the user's page, the button follows or
- * unfollows them.
- */
+/** Matching users: a tap opens the user's page, the button follows or unfollows. */
 public class SearchUserFragment extends BaseSearchResultFragment<VideoCreatorBean> {
 
     @Override
@@ -32,9 +29,7 @@ public class SearchUserFragment extends BaseSearchResultFragment<VideoCreatorBea
             protected void convert(BaseViewHolder helper, VideoCreatorBean item) {
                 ImageLoader.with(helper.itemView.getContext()).asCircle().placeHolder(R.mipmap.pic_personage)
                         .url(item.getAvatarUrl()).into(helper.getView(R.id.search_user_avatar));
-                helper.setText(R.id.search_user_nick, highlight(item.getNickName()));
-                helper.setText(R.id.search_user_desc, helper.itemView.getContext()
-                        .getString(R.string.main_user_info, item.getVideos(), item.getFans()));
+                helper.setText(R.id.search_user_nick, item.getNickName());
                 ((FollowButton) helper.getView(R.id.search_user_follow)).setFollowStatus(item.getFollowed());
                 helper.addOnClickListener(R.id.search_user_follow);
             }
@@ -66,7 +61,6 @@ public class SearchUserFragment extends BaseSearchResultFragment<VideoCreatorBea
         EventBus.getDefault().unregister(this);
     }
 
-    /** Shows the new follow state on the rows of that user. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowUserEvent(FollowUserEvent event) {
         for (int i = 0; i < adapter.getData().size(); i++) {

@@ -8,9 +8,6 @@ import com.melrevo.qingquvideo.ui.VideoDetailActivity;
 
 import imageloader.libin.com.images.loader.ImageLoader;
 
-/**
- * The videos whose title matches the keyword; a tap opens the video.
- */
 public class SearchVideoFragment extends BaseSearchResultFragment<VideoBean> {
 
     @Override
@@ -21,7 +18,7 @@ public class SearchVideoFragment extends BaseSearchResultFragment<VideoBean> {
                 ImageLoader.with(helper.itemView.getContext())
                         .url(item.getCoverImg() == null ? null : item.getCoverImg().getCoverImgPath())
                         .into(helper.getView(R.id.search_video_cover));
-                helper.setText(R.id.search_video_title, highlight(item.getTitle()));
+                helper.setText(R.id.search_video_title, item.getTitle());
                 helper.setText(R.id.search_video_nick, item.getUser() == null ? "" : item.getUser().getNickName());
             }
         };
