@@ -1,4 +1,4 @@
-// Stand-in for an obfuscated outside class (an app-protection service) that no registry serves.
+// Stand-in for an obfuscated outside class that no registry serves: the splash calls it at start and on back.
 package com.melrevo.qingquvideo.ui;
 
 import android.app.Activity;
