@@ -23,6 +23,7 @@ public final class StandInServer {
     static final int BAD_REQUEST = 400, NEED_LOGIN = 401, NOT_FOUND = 404;
     static final String BUCKET = "qingqu-avatar";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().setDateFormat("yyyy-MM-dd HH:mm").create();
+    private static HttpServer http;
 
     static class Seed { List<WxId> wechat; List<User> users; List<Video> videos; List<Tag> tags; List<List<String>> reportReasons; }
     static class WxId { String openid, unionid, nickname, headimgurl; }
@@ -79,16 +80,14 @@ public final class StandInServer {
         stop();
         System.setProperty("java.awt.headless", "true");
         StandInServer state = new StandInServer(port);
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", state::handle);
         http.start();
-        // Kept JVM-wide, as each test sandbox loads this class anew.
-        System.getProperties().put(StandInServer.class.getName(), http);
     }
 
     public static synchronized void stop() {
-        Object http = System.getProperties().remove(StandInServer.class.getName());
-        if (http != null) ((HttpServer) http).stop(0);
+        if (http != null) http.stop(0);
+        http = null;
     }
 
     public static void main(String[] args) throws IOException {
