@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -34,6 +35,7 @@ import com.melrevo.qingquvideo.ui.UserVideoUpdateActivity;
 import com.melrevo.qingquvideo.ui.VideoDetailActivity;
 import com.melrevo.qingquvideo.ui.VideoRecordListActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
@@ -203,6 +206,18 @@ public class ListScreensTest {
 
         list.findViewById(R.id.user_header_follow).performClick();
         await(() -> visibleTexts(list).contains("已关注"));
+
+        a.findViewById(R.id.user_page_share).performClick(); // share -> save: the cover image into Pictures
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(asList("微信好友", "朋友圈", "保存图片", "取消"), visibleTexts(menu));
+        clickText(menu, "保存图片");
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已保存到 "));
+        assertTrue(new File(ShadowToast.getTextOfLatestToast().substring(7)).length() > 0);
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) view.performClick();
+        else if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) clickText(((ViewGroup) view).getChildAt(i), text);
     }
 
     @Test
