@@ -11,11 +11,15 @@ import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.melrevo.qingquvideo.R;
 import com.melrevo.qingquvideo.TestSupport;
 import com.melrevo.qingquvideo.common.LoginUtilKt;
 import com.melrevo.qingquvideo.database.dao.UserDao;
+import com.melrevo.qingquvideo.ui.CommonWebViewActivity;
 import com.melrevo.qingquvideo.ui.LoginActivity;
 import com.melrevo.qingquvideo.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -105,5 +109,20 @@ public class SignInTest {
         assertFalse(LoginUtilKt.checkLogin(screen.get()));
         assertEquals(LoginActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void logoDoubleTapShowsTheBuildLineAgreementOpensTheWebPage() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View logo = login.findViewById(R.id.login_logo_image);
+        View info = login.findViewById(R.id.app_base_info_text);
+        for (long t : new long[] {0, 150}) {
+            logo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            logo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+            assertEquals(t > 0, info.isShown());
+        }
+        assertEquals("v1.0.0 - official - release", ((TextView) info).getText().toString());
+        login.findViewById(R.id.protocol_text).performClick();
+        assertEquals(CommonWebViewActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }
