@@ -111,6 +111,8 @@ public class VideoDetailTest {
         assertEquals("陈大厨", text(page, R.id.video_detail_nick));
         assertEquals("Ta的其他视频（2）", text(page, R.id.video_detail_other_videos_desc));
         assertTrue(GSYVideoManager.instance().isPlaying());
+        page.findViewById(R.id.video_detail_wechat_share_icon).performClick(); // the SDK finds no WeChat app here
+        assertEquals("您还未安装微信客户端！", ShadowToast.getTextOfLatestToast());
         RecyclerView others = page.findViewById(R.id.video_detail_list);
         await(() -> others.getChildCount() == 2);
         others.getChildAt(0).performClick();
