@@ -1,6 +1,7 @@
 package com.melrevo.qingquvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.melrevo.qingquvideo.ui.MainActivity;
+import com.melrevo.qingquvideo.ui.SplashActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,5 +65,20 @@ public class AppStartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
+    }
+
+    @Test
+    public void splashStartsMainOnceAfterPauseAndNotAfterBack() {
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        ActivityController<SplashActivity> paused = Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        paused.pause().resume();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        // Started activities are recorded app-wide: one start in all, from the splash still on screen.
+        assertEquals(MainActivity.class.getName(), shadowOf(paused.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(paused.get()).getNextStartedActivity());
     }
 }

@@ -23,8 +23,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         MobclickAgent.onResume(this)
-        // Each onResume posts a new delayed start, so MainActivity opens 1500 ms after every
-        // resume.
+        // MainActivity opens 1500 ms after the resume still on screen; onPause removes the pending start.
         handler.postDelayed(object : Runnable {
 
             override fun run() {
@@ -41,6 +40,7 @@ class SplashActivity : AppCompatActivity() {
         // Called before super.onPause so that leaving the splash has no transition animation.
         overridePendingTransition(0, 0)
         super.onPause()
+        handler.removeCallbacksAndMessages(null)
         MobclickAgent.onPause(this)
     }
 

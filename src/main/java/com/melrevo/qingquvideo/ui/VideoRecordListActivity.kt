@@ -154,7 +154,8 @@ class VideoRecordListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMore
 
                 override fun responseOnError(message: String?) {
                     super.responseOnError(message)
-                    // A failed refresh only shows a toast. A failed load-more also marks the
+                    refresh.isRefreshing = false
+                    // A failed refresh ends and shows a toast. A failed load-more also marks the
                     // adapter's load-more as failed.
                     if (!refreshRequest) {
                         videoPlayRecordAdapter.loadMoreFail()

@@ -4,6 +4,7 @@ import static com.melrevo.qingquvideo.TestSupport.await;
 import static com.melrevo.qingquvideo.TestSupport.visibleTexts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.google.gson.Gson;
+import com.melrevo.base.view.swipetoload.SwipeToLoadLayout;
 import com.melrevo.qingquvideo.R;
 import com.melrevo.qingquvideo.TestSupport;
 import com.melrevo.qingquvideo.api.RequestService;
@@ -159,13 +161,21 @@ public class ListScreensTest {
         await(() -> favourites.getText().toString().equals("10"));
 
         call(server().addVideoPlayRecord(11));
-        View refresh = a.findViewById(R.id.refresh);
+        SwipeToLoadLayout refresh = a.findViewById(R.id.refresh);
+        pull(refresh);
+        await(() -> ids(adapter).equals(asList(11, 8, 5, 2)) && adapter.getData().size() == 5);
+        StandInServer.stop();
+        pull(refresh);
+        await(() -> "网络异常，请稍后重试～".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refresh.isRefreshing());
+    }
+
+    private static void pull(View refresh) {
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 800}, {MotionEvent.ACTION_UP, 800}}) {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        await(() -> ids(adapter).equals(asList(11, 8, 5, 2)) && adapter.getData().size() == 5);
     }
 
     @Test

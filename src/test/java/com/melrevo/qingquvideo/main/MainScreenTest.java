@@ -83,6 +83,18 @@ public class MainScreenTest {
     }
 
     @Test
+    public void homeRowFollowButtonShowsFollowThenUnfollow() throws Exception {
+        TestSupport.signIn("lin");
+        RecyclerView home = filledList(startMain(), R.id.home_video_list);
+        TestSupport.await(() -> TestSupport.visibleTexts(home).contains("猫咪第一次见到雪"));
+        TextView follow = home.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.video_list_follow);
+        follow.performClick();
+        TestSupport.await(() -> follow.getText().toString().equals("已关注"));
+        follow.performClick();
+        TestSupport.await(() -> follow.getText().toString().equals("关注"));
+    }
+
+    @Test
     public void followedUserOpensTheUsersUpdates() throws Exception {
         TestSupport.signIn("lin");
         MainActivity main = startMain();

@@ -18,6 +18,7 @@ import com.melrevo.base.util.Utils
 import com.melrevo.qingquvideo.R
 import com.melrevo.qingquvideo.api.RequestService
 import com.melrevo.qingquvideo.bean.VideoBean
+import com.melrevo.qingquvideo.event.user.FollowUserEvent
 import com.melrevo.qingquvideo.http.BaseResponseSubscriber
 import com.melrevo.qingquvideo.http.RxManager
 import com.melrevo.qingquvideo.ui.MainActivity
@@ -29,6 +30,8 @@ import com.melrevo.qingquvideo.ui.main.search.SearchActivity
 import com.melrevo.qingquvideo.util.ToastUtil
 import com.melrevo.qingquvideo.util.adapter.loadMoreEndAuto
 import kotlinx.android.synthetic.main.fragment_home.*
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class HomeFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener {
 
@@ -42,6 +45,7 @@ class HomeFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        EventBus.getDefault().register(this)
         home_search_entry.setOnClickListener { startActivity(Intent(activity, SearchActivity::class.java)) }
         home_list_style_toggle.setOnClickListener {
             val mainActivity = activity as MainActivity
@@ -111,6 +115,22 @@ class HomeFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener {
         GSYVideoManager.releaseAllVideos()
         home_video_list.scrollToPosition(0)
         requestVideos(true)
+    }
+
+    /** Every row of the followed or unfollowed user shows the new state. */
+    @Subscribe
+    fun onUserFollowEvent(followUserEvent: FollowUserEvent) {
+        for ((index, video) in videoListAdapter.data.withIndex()) {
+            if (video.user?.uid == followUserEvent.userId) {
+                video.user?.setFollowed(followUserEvent.type == 1)
+                videoListAdapter.notifyItemChanged(index, "normal")
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onDestroy() {
