@@ -182,7 +182,7 @@ class UserVideoUpdateActivity : BaseActivity(), OnRefreshListener, BaseQuickAdap
                             // as the existing data for a fresh page. Load more passes the current
                             // list instead.
                             videoListAdapter.data.clear()
-                            videoListAdapter.setNewData(wrapperVideoListData(videoListAdapter.data, ArrayList<VideoBean>(data)))
+                            videoListAdapter.setNewData(wrapperVideoListData(videoListAdapter.data, ArrayList<VideoBean>(data ?: emptyList())))
                         } else {
                             // An empty page ends load-more. A non-empty one re-enables it and
                             // appends.

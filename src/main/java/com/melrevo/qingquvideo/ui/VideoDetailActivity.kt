@@ -294,7 +294,7 @@ class VideoDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
             }
 
             override fun stopPlayByRelease(currentPlayingPosition: Int) {
-
+                mVideoBean.playingPosition = currentPlayingPosition
             }
 
         })
@@ -617,6 +617,8 @@ class VideoDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
 
     public override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
+        // mOrientationUtils exists only once the page has been set up.
+        if (!pageHasInit) return
         Debuger.printfError("onConfigurationChanged, orientation = " + newConfig.orientation
                 + ", mOrientation isLand = " + mOrientationUtils!!.getIsLand()
         )
@@ -641,8 +643,9 @@ class VideoDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
     @Subscribe
     fun onFaoviteVideoEvent(favoriteEvent: VideoFavoriteEvent) {
         // Type 1 means favorited and any other type means unfavorited. The count moves by one
-        // either way: 10 becomes 11 on type 1 and 9 otherwise.
-        if (mVideoBean.id == favoriteEvent.videoId && pageHasInit) {
+        // either way: 10 becomes 11 on type 1 and 9 otherwise. pageHasInit is checked first, so the
+        // lateinit mVideoBean is read only after it has been set.
+        if (pageHasInit && mVideoBean.id == favoriteEvent.videoId) {
             mVideoBean.favorited = favoriteEvent.type == 1
             mVideoBean.favoriteds = mVideoBean.favoriteds +if(favoriteEvent.type==1) 1 else -1
             setViewNormal()

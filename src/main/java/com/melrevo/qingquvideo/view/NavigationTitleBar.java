@@ -38,6 +38,11 @@ public class NavigationTitleBar extends RelativeLayout {
 
     public NavigationTitleBar(Context context) {
         super(context);
+        // the defaults that initAttr gives a bar without these attributes
+        titleTextColor = rightTextColor = ContextCompat.getColor(context, R.color.c333333);
+        rightTextSize = 14;
+        rightIcon = leftIcon = -1;
+        backgroundColor = ContextCompat.getColor(context, R.color.white);
         init();
     }
 

@@ -5,6 +5,7 @@ import static com.melrevo.qingquvideo.TestSupport.visibleTexts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +37,10 @@ import com.melrevo.qingquvideo.ui.UserMainPageActivity;
 import com.melrevo.qingquvideo.ui.UserVideoUpdateActivity;
 import com.melrevo.qingquvideo.ui.VideoDetailActivity;
 import com.melrevo.qingquvideo.ui.VideoRecordListActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -183,6 +186,7 @@ public class ListScreensTest {
         assertTrue(start(UserVideoUpdateActivity.class, new Intent()).isFinishing());
         assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
 
+        realDrawing(true); // for the pull to refresh below
         TestSupport.signIn("lin");
         UserIdolVO chen = new Gson().fromJson("{\"uid\":3,\"nickName\":\"陈大厨\"}", UserIdolVO.class);
         UserVideoUpdateActivity a = start(UserVideoUpdateActivity.class, new Intent().putExtra("user", chen));
@@ -194,6 +198,24 @@ public class ListScreensTest {
         assertTrue(visibleTexts(adapter.getRecyclerView()).contains("已关注"));
         row(adapter, 3).findViewById(R.id.video_list_follow).performClick();
         await(() -> !visibleTexts(adapter.getRecyclerView()).contains("已关注"));
+
+        StandInServer.stop(); // a backend that answers a user with no videos with data null
+        HttpServer noVideos = HttpServer.create(new InetSocketAddress(18080), 0);
+        noVideos.createContext("/", ex -> {
+            byte[] body = "{\"code\":200,\"message\":\"success\",\"data\":null}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        noVideos.start();
+        ShadowToast.reset();
+        try {
+            pull(a.findViewById(R.id.refresh));
+            await(() -> adapter.getData().isEmpty());
+        } finally {
+            noVideos.stop(0);
+        }
+        assertNull(ShadowToast.getTextOfLatestToast()); // an empty list, not 网络异常
     }
 
     @Test

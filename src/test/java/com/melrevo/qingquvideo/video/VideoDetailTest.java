@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
@@ -19,13 +20,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.melrevo.player.PlayConfigurations;
 import com.melrevo.qingquvideo.R;
 import com.melrevo.qingquvideo.TestSupport;
 import com.melrevo.qingquvideo.api.RequestService;
+import com.melrevo.qingquvideo.bean.VideoBean;
 import com.melrevo.qingquvideo.common.BrowseVideo;
 import com.melrevo.qingquvideo.common.VideoUtilKt;
 import com.melrevo.qingquvideo.common.sqlite.MyDatabaseOpenHelper;
+import com.melrevo.qingquvideo.event.video.VideoFavoriteEvent;
 import com.melrevo.qingquvideo.http.BaseResponse;
 import com.melrevo.qingquvideo.ui.LoginActivity;
 import com.melrevo.qingquvideo.ui.VideoDetailActivity;
@@ -34,6 +38,7 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import rx.Observable;
@@ -128,6 +134,14 @@ public class VideoDetailTest {
 
     @Test
     public void favouritesAndUnfavouritesOnlyWhenSignedIn() throws Exception {
+        StandInServer.stop(); // the page opened by id has no video yet
+        VideoDetailActivity loading = open(new Intent().putExtra("videoId", 3).putExtra("userId", -1));
+        EventBus.getDefault().post(new VideoFavoriteEvent(1, 3, new Gson().fromJson("{}", VideoBean.class)));
+        Configuration turned = new Configuration(loading.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        started.get(started.size() - 1).configurationChange(turned); // the phone turned while it loads
+        assertTrue(ShadowLog.getLogsForTag("EventBus").isEmpty());
+        TestSupport.startServer();
         VideoDetailActivity guest = openById(3);
         guest.findViewById(R.id.video_detail_favorite_icon).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());

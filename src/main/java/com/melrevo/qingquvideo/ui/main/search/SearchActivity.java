@@ -322,6 +322,13 @@ public class SearchActivity extends BaseActivity {
         KeyBoardUtils.openKeybord(editSearch, this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a search still waiting on the typing debounce does not run for a closed screen
+        searchHandler.removeCallbacksAndMessages(null);
+    }
+
     private class SearchTagLayoutAdapter extends TagAdapter<String> {
 
 
