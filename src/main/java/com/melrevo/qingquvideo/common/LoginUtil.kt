@@ -55,13 +55,13 @@ fun checkLogin(context: Context):Boolean{
 }
 
 fun login() {
-    if (!sWxApi!!.isWXAppInstalled()) {
+    if (!sWxApi.isWXAppInstalled()) {
         ToastUtil.showToast("您还未安装微信客户端！")
     }
     val req = SendAuth.Req()
     req.scope = "snsapi_userinfo"
     req.state = "app_wechat"
-    sWxApi!!.sendReq(req)
+    sWxApi.sendReq(req)
 }
 
 fun logout() {

@@ -168,7 +168,7 @@ class EditUserInfoActivity : BaseActivity() {
                 .subscribe(object : Observer<Boolean> {
                     override fun onSubscribe(d: Disposable) {}
                     override fun onNext(granted: Boolean) {
-                        if (granted!!) {
+                        if (granted) {
                             Matisse.from(this@EditUserInfoActivity)
                                     .choose(
                                             MimeType.of(

@@ -37,7 +37,7 @@ class UserVideoUpdateActivity : BaseActivity(), OnRefreshListener, BaseQuickAdap
 
     companion object {
         fun launchActivity(context: Context, user: UserIdolVO) {
-            context?.run {
+            context.run {
                 context.startActivity(Intent(context, UserVideoUpdateActivity::class.java).apply {
                     putExtra("user", user)
                 })

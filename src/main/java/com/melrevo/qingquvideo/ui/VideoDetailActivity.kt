@@ -115,7 +115,7 @@ class VideoDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
             val videoBean: VideoBean = intent.getParcelableExtra("videoBean")
             setPageWithVideoBean(videoBean)
         } else if (intent.hasExtra("videoId") && intent.getIntExtra("videoId", -1) > 0) {
-            mRxManager!!.add(RequestService.getInstance()
+            mRxManager.add(RequestService.getInstance()
                     .getVideoBeanById(intent.getIntExtra("videoId", -1), intent.getIntExtra("userId", -1))
                     .subscribe(object : BaseResponseSubscriber<VideoBean>() {
                         override fun responseOnNext(videoBean: VideoBean) {
@@ -166,8 +166,7 @@ class VideoDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
      */
     private fun initPlayer() {
         // The player's own back button is hidden, and the page back button below is shown instead.
-        val cover: ImageView = video_detail_player!!.backButton
-        cover.visibility = View.GONE
+        video_detail_player!!.backButton.visibility = View.GONE
 
         //增加全屏按钮
         findViewById<CommonVideoPlayer>(R.id.video_detail_player).fullscreenButton.setOnClickListener(object : View.OnClickListener {
@@ -189,13 +188,13 @@ class VideoDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
         })
         // Index 1 of the returned size is the player height, used as the scroll threshold below.
         // realWidth and realHeight must be non-null here.
-        mVideoHeight = video_detail_player!!.setVideoSize(mVideoBean!!.realWidth!!, mVideoBean!!.realHeight!!)[1]
+        mVideoHeight = video_detail_player!!.setVideoSize(mVideoBean.realWidth!!, mVideoBean.realHeight!!)[1]
         video_detail_player!!.loadCoverImage(mVideoBean.coverImg?.coverImgPath, 0,
                 mVideoBean.title, mVideoBean.playCount, mVideoBean.totalTime * 1000)
         video_detail_player!!.setProgressBar(findViewById<SeekBar>(R.id.video_detail_progress),findViewById<LinearLayout>(R.id.video_detail_outside_progress_container))
         video_detail_player?.coverImage!!.setOnClickListener( object : View.OnClickListener{
             override fun onClick(v: View?) {
-                video_detail_player!!.startPlay(mVideoBean!!.playingPosition)
+                video_detail_player!!.startPlay(mVideoBean.playingPosition)
             }
 
         })
@@ -208,7 +207,7 @@ class VideoDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
                 override fun stopPlayByRelease(currentPlayingPosition: Int) {
                     // Saves the position on release so a later startPlay(playingPosition)
                     // continues from there.
-                    mVideoBean!!.playingPosition = video_detail_player!!.currentPositionWhenPlaying
+                    mVideoBean.playingPosition = video_detail_player!!.currentPositionWhenPlaying
                 }
 
             })
@@ -223,13 +222,13 @@ class VideoDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
             override fun onAutoComplete(url: String?, vararg objects: Any?) {
                 super.onAutoComplete(url, *objects)
                 // A finished video restarts from 0. Rotation stays enabled only while fullscreen.
-                mVideoBean!!.playingPosition = 0
+                mVideoBean.playingPosition = 0
                 if (!video_detail_player!!.isIfCurrentIsFullscreen) mOrientationUtils.isEnable = false
             }
 
             override fun onClickStop(url: String?, vararg objects: Any?) {
                 super.onClickStop(url, *objects)
-                mVideoBean!!.playingPosition = video_detail_player!!.currentPositionWhenPlaying
+                mVideoBean.playingPosition = video_detail_player!!.currentPositionWhenPlaying
                 // mIsUserStopPlay blocks automatic resume in onResume and in the scroll listener.
                 mIsUserStopPlay = true
             }
@@ -260,29 +259,29 @@ class VideoDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
         }
         var gsyVideoOption = GSYVideoOptionBuilder()
         gsyVideoOption.setIsTouchWiget(false)
-                .setUrl(mVideoBean!!.videoPath)
+                .setUrl(mVideoBean.videoPath)
                 .setSetUpLazy(false)
-                .setVideoTitle(mVideoBean!!.title)
+                .setVideoTitle(mVideoBean.title)
                 .setCacheWithPlay(false)
                 .setRotateViewAuto(true)
                 .setLockLand(true)
                 .setRotateWithSystem(false)
                 .setShowFullAnimation(false)
                 .setLockLand(false)
-                .setAutoFullWithSize(mVideoBean!!.realHeight!! > mVideoBean!!.realWidth!!)
+                .setAutoFullWithSize(mVideoBean.realHeight!! > mVideoBean.realWidth!!)
                 .setNeedLockFull(true)
                 .setVideoAllCallBack(defaultVideoAllCallBack)
                 .build(video_detail_player);
 
         mOrientationUtils = ExpandOrientationUtils(this, video_detail_player!!)
-        mOrientationUtils!!.isEnable = false
+        mOrientationUtils.isEnable = false
 
         //为了从小窗切换过来仍然能够播放
         if (SwitchUtil.sSwitchVideo != null) {
             SwitchUtil.clonePlayState(video_detail_player!!)
             if (SwitchUtil.sSwitchVideo!!.isInPlayingState) {
                 video_detail_player!!.setSurfaceToPlay()
-                mOrientationUtils!!.setEnable(true)
+                mOrientationUtils.setEnable(true)
             }
             with(video_detail_player){
                 this!!.setVideoAllCallBack(defaultVideoAllCallBack)
@@ -307,15 +306,15 @@ class VideoDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
         mExitWithAnimation = intent.getBooleanExtra("exitWithAnimation", false)
         // The extra defaults to false, so after this the field is true only when the caller passed
         // exitWithAnimation = true.
-        mVideoListAdapter = UserVideoListGridAdapter(R.layout.layout_item_user_video_grid,mVideoData,this) as BaseQuickAdapter<VideoBean, BaseViewHolder>
+        mVideoListAdapter = UserVideoListGridAdapter(R.layout.layout_item_user_video_grid,mVideoData,this)
         mLayoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL )
         video_detail_list.addItemDecoration(StaggeredGridBorderDecoration(CommonUtil.dip2px(this,6.0F)))
         video_detail_list!!.adapter = mVideoListAdapter
         video_detail_list!!.layoutManager = mLayoutManager
 
         //界面信息整理
-        ImageLoader.with(this).asCircle().url(mVideoBean?.user?.avatarUrl).into(findViewById<ImageView>(R.id.video_detail_avatar))
-        findViewById<TextView>(R.id.video_detail_nick).text = mVideoBean?.user?.nickName
+        ImageLoader.with(this).asCircle().url(mVideoBean.user?.avatarUrl).into(findViewById<ImageView>(R.id.video_detail_avatar))
+        findViewById<TextView>(R.id.video_detail_nick).text = mVideoBean.user?.nickName
 
         findViewById<ImageView>(R.id.video_detail_avatar).setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
@@ -330,27 +329,27 @@ class VideoDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
                 video_detail_player!!.postDelayed({
                     mOrientationUtils.isEnable=false
                 },100)
-                UserMainPageActivity.launchActivity(this@VideoDetailActivity,mVideoBean?.user?.uid?:-1)
+                UserMainPageActivity.launchActivity(this@VideoDetailActivity,mVideoBean.user?.uid?:-1)
             }
 
         })
         // An empty or null title hides the title view and gives the summary an 11 dp top margin
         // instead.
-        if(mVideoBean?.title==null||mVideoBean?.title?.length==0){
+        if(mVideoBean.title==null||mVideoBean.title?.length==0){
             video_detail_title_text.visibility = View.GONE
             var lp = video_detail_summary.layoutParams as ViewGroup.MarginLayoutParams
             lp.topMargin = CommonUtil.dip2px(this,11.0F)
             video_detail_summary.layoutParams = lp
         }else{
             video_detail_title_text.visibility = View.VISIBLE
-            video_detail_title_text.text = mVideoBean?.title
+            video_detail_title_text.text = mVideoBean.title
         }
         // For example, the summary reads formatCount(playCount) + "次观看 · " + gmtCreateDescr.
         video_detail_summary.text = Utils.formatCount(mVideoBean.playCount) + "次观看 · "+ mVideoBean.gmtCreateDescr
-        if(mVideoBean?.user==null){
+        if(mVideoBean.user==null){
             Toast.makeText(this,"视频用户信息为空！",Toast.LENGTH_SHORT).show()
         }
-        mVideoBean?.user?.let{ user->
+        mVideoBean.user?.let{ user->
             video_detail_other_videos_desc.text ="Ta的其他视频（" +(user.videos-1)+"）"
             mRxManager.add(RequestService.getInstance()
                     .getUserHotVideos(mPageSize, mPageNum, mVideoBean.user?.uid ?: 0, mVideoBean.id, 2)
@@ -374,7 +373,7 @@ class VideoDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
         }
 
         //事件处理
-        mVideoListAdapter!!.setOnItemClickListener(object :BaseQuickAdapter.OnItemClickListener {
+        mVideoListAdapter.setOnItemClickListener(object :BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(
                 adapter: BaseQuickAdapter<Any, BaseViewHolder>,
                 view: View,
@@ -396,7 +395,7 @@ class VideoDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
             }
 
         })
-        mVideoListAdapter?.setOnLoadMoreListener(this@VideoDetailActivity, video_detail_list);
+        mVideoListAdapter.setOnLoadMoreListener(this@VideoDetailActivity, video_detail_list);
 
 
         // listener
@@ -436,7 +435,7 @@ class VideoDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
                 if(checkLogin(this@VideoDetailActivity)){
                     // The button is not changed here. onUserFollowEvent redraws it when a
                     // FollowUserEvent arrives.
-                    mVideoBean?.user?.let { user->
+                    mVideoBean.user?.let { user->
                         if (user.followed) {
                             unFollowUser(user.uid)
                         } else {
@@ -453,7 +452,7 @@ class VideoDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
                     when {
                         // Toggles by the current state. The icon and count are redrawn in
                         // onFaoviteVideoEvent.
-                        mVideoBean!!.favorited -> unFavoriteVideo(mVideoBean!!.id, mVideoBean)
+                        mVideoBean.favorited -> unFavoriteVideo(mVideoBean.id, mVideoBean)
 
                         else -> favoriteVideo(mVideoBean.id, mVideoBean)
 
@@ -496,7 +495,7 @@ class VideoDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
      */
     private fun setViewNormal() {
         //关注
-        mVideoBean?.user?.let { user ->
+        mVideoBean.user?.let { user ->
             findViewById<FollowButton>(R.id.video_detail_follow).setFollowStatus(user.followed)
         }
         //收藏
@@ -512,16 +511,16 @@ class VideoDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
 
     override fun onLoadMoreRequested() {
         mRxManager.add( RequestService.getInstance()
-                .getUserHotVideos(mPageSize, mPageNum, mVideoBean?.user?.uid ?:0,mVideoBean.id, 2)
+                .getUserHotVideos(mPageSize, mPageNum, mVideoBean.user?.uid ?:0,mVideoBean.id, 2)
                 .subscribe(object : BaseResponseSubscriber<List<VideoBean?>?>() {
 
                     override fun responseOnNext(videos: List<VideoBean?>?) {
                         // The page number advances only on a non-empty page. A null or empty
                         // result ends loading more.
                         if(Utils.listNotEmpty(videos)){
-                            mVideoListAdapter?.addData(videos!!.toMutableList())
+                            mVideoListAdapter.addData(videos!!.toMutableList())
                             mPageNum++
-                            mVideoListAdapter?.loadMoreComplete()
+                            mVideoListAdapter.loadMoreComplete()
                         }else{
                             loadMoreEndAuto(mVideoListAdapter)
                         }
@@ -532,7 +531,7 @@ class VideoDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
                         Toast.makeText(this@VideoDetailActivity,message+"",Toast.LENGTH_SHORT).show()
                         // The page number is unchanged on failure, so a retry requests the same
                         // page.
-                        mVideoListAdapter?.loadMoreFail()
+                        mVideoListAdapter.loadMoreFail()
                     }
                 })
         )
@@ -611,7 +610,7 @@ class VideoDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
         // Plays only on Wi-Fi or when mobile data is allowed, and does nothing if already playing.
         // Playback resumes from the saved playingPosition.
         if (CommonUtil.isWifiConnected(this) || PlayConfigurations.isAllow4G()) {
-            if (!video_detail_player!!.isInPlayingState) video_detail_player!!.startPlay(mVideoBean!!.playingPosition)
+            if (!video_detail_player!!.isInPlayingState) video_detail_player!!.startPlay(mVideoBean.playingPosition)
         }
     }
 
@@ -620,12 +619,12 @@ class VideoDetailActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreList
         // mOrientationUtils exists only once the page has been set up.
         if (!pageHasInit) return
         Debuger.printfError("onConfigurationChanged, orientation = " + newConfig.orientation
-                + ", mOrientation isLand = " + mOrientationUtils!!.getIsLand()
+                + ", mOrientation isLand = " + mOrientationUtils.getIsLand()
         )
         // Configuration changes are forwarded to the player only while it is playing.
         if (findViewById<CommonVideoPlayer>(R.id.video_detail_player).isInPlayingState) {
             findViewById<CommonVideoPlayer>(R.id.video_detail_player)
-                    .onConfigurationChanged(this, newConfig, mOrientationUtils!!, true, false)
+                    .onConfigurationChanged(this, newConfig, mOrientationUtils, true, false)
         }
     }
 
