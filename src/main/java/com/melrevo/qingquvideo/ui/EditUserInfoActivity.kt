@@ -89,8 +89,8 @@ class EditUserInfoActivity : BaseActivity() {
         edit_nickname_input.setSelection(edit_nickname_input.text.length)
         setNicknameLengthText()
         // The stored nickname is set before this filter is installed, so a longer stored name is
-        // shown in full. The 20 here must match the "/20" counter text.
-        edit_nickname_input.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(20))
+        // shown in full.
+        edit_nickname_input.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(MAX_NICK_LENGTH))
 
         edit_nickname_input.addTextChangedListener(object : TextWatcherAdapter() {
             override fun afterTextChanged(s: Editable?) {
@@ -158,7 +158,7 @@ class EditUserInfoActivity : BaseActivity() {
     }
 
     private fun setNicknameLengthText() {
-        edit_nickname_length_text.text = "${edit_nickname_input.text.length}/20"
+        edit_nickname_length_text.text = "${edit_nickname_input.text.length}/$MAX_NICK_LENGTH"
     }
 
     private fun enterAlbum() {
@@ -186,7 +186,7 @@ class EditUserInfoActivity : BaseActivity() {
                                             ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                                     .thumbnailScale(0.85f)
                                     .imageEngine(GlideEngine())
-                                    .forResult(REQUEST_CODE_CHOOSE)
+                                    .forResult(ALBUM_REQUEST_CODE)
                         } else {
                             Toast.makeText(
                                     this@EditUserInfoActivity,
@@ -202,15 +202,11 @@ class EditUserInfoActivity : BaseActivity() {
                 })
     }
 
-    companion object {
-        private val REQUEST_CODE_CHOOSE = 1001
-    }
-
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                REQUEST_CODE_CHOOSE -> {
+                ALBUM_REQUEST_CODE -> {
                     // Only the first item is used; the picker allows one selection.
                     val result = Matisse.obtainResult(data)
                     if (result.isNotEmpty()) {
