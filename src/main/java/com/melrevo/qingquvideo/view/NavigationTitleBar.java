@@ -62,15 +62,15 @@ public class NavigationTitleBar extends RelativeLayout {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NavigationTitleBar);
             if (typedArray != null) {
-                title = typedArray.getString(7);
-                titleTextColor = typedArray.getColor(8, ContextCompat.getColor(context,R.color.c333333));
-                rightText = typedArray.getString(4);
-                rightTextColor = typedArray.getColor(5, ContextCompat.getColor(context, R.color.c333333));
-                rightTextSize = typedArray.getInteger(6, 14);
-                rightIcon = typedArray.getResourceId(3, -1);
-                leftIcon = typedArray.getResourceId(2, -1);
-                showBottomLine = typedArray.getBoolean(1, false);
-                backgroundColor = typedArray.getColor(0, ContextCompat.getColor(context, R.color.white));
+                title = typedArray.getString(R.styleable.NavigationTitleBar_ntb_title);
+                titleTextColor = typedArray.getColor(R.styleable.NavigationTitleBar_ntb_title_color, ContextCompat.getColor(context,R.color.c333333));
+                rightText = typedArray.getString(R.styleable.NavigationTitleBar_ntb_right_text);
+                rightTextColor = typedArray.getColor(R.styleable.NavigationTitleBar_ntb_right_text_color, ContextCompat.getColor(context, R.color.c333333));
+                rightTextSize = typedArray.getInteger(R.styleable.NavigationTitleBar_ntb_right_text_size, 14);
+                rightIcon = typedArray.getResourceId(R.styleable.NavigationTitleBar_ntb_right_icon, -1);
+                leftIcon = typedArray.getResourceId(R.styleable.NavigationTitleBar_ntb_left_icon, -1);
+                showBottomLine = typedArray.getBoolean(R.styleable.NavigationTitleBar_ntb_bottom_line, false);
+                backgroundColor = typedArray.getColor(R.styleable.NavigationTitleBar_ntb_background_color, ContextCompat.getColor(context, R.color.white));
                 typedArray.recycle();
             }
         }
