@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowView;
 import rx.Observable;
 import server.StandInServer;
 
-/** Issue 7: the five list screens against the stand-in server, and the day rows they rest on. */
+/** The five list screens against the stand-in server, and the day rows they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
     private final List<ActivityController<?>> started = new ArrayList<>();

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import rx.Observable;
 import server.StandInServer;
 
-/** Issue 6: the video detail page and the video functions behind it, against the stand-in server. */
+/** The video detail page and the video functions behind it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
