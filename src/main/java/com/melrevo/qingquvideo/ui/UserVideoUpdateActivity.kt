@@ -124,7 +124,7 @@ class UserVideoUpdateActivity : BaseActivity(), OnRefreshListener, BaseQuickAdap
         })
         // 2010 is the view type of the time header items (VideoListTimeItem). Those are the rows
         // pinned by the sticky header.
-        val stickyItemDecoration = StickyItemDecoration((findViewById(R.id.video_list_shc) as StickyHeadContainer),
+        val stickyItemDecoration = StickyItemDecoration(findViewById<StickyHeadContainer>(R.id.video_list_shc),
                 2010)
         findViewById<RecyclerView>(R.id.swipe_target).addItemDecoration(stickyItemDecoration)
 

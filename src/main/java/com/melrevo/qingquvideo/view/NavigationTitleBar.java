@@ -78,11 +78,11 @@ public class NavigationTitleBar extends RelativeLayout {
 
     private void init() {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.layout_navigation_title_bar, this, true);
-        RelativeLayout containerLayout = (RelativeLayout) contentView.findViewById(R.id.navigation_container_layout);
-        backImageView = (ImageView) contentView.findViewById(R.id.back);
-        titleTextView = (TextView) contentView.findViewById(R.id.title_text);
-        rightTextView = (TextView) contentView.findViewById(R.id.right_text);
-        rightImageView = (ImageView) contentView.findViewById(R.id.right_image);
+        RelativeLayout containerLayout = contentView.findViewById(R.id.navigation_container_layout);
+        backImageView = contentView.findViewById(R.id.back);
+        titleTextView = contentView.findViewById(R.id.title_text);
+        rightTextView = contentView.findViewById(R.id.right_text);
+        rightImageView = contentView.findViewById(R.id.right_image);
         bottomLineView = contentView.findViewById(R.id.bottom_line_view);
 
         setTitle(title);

@@ -23,7 +23,7 @@ public class ReportBottomMenu extends BaseBottomView {
     public ReportBottomMenu(Context ctx, List<ReportReasonGroup> reportDatas, MenuClickListener menuClickListener) {
         super(ctx);
 
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recyclerview);
 
         for (ReportReasonGroup reportGroup : reportDatas) {
             reportItems.add(new ReportReasonBlank());

@@ -49,7 +49,7 @@ public class ReportInputDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        KeyBoardUtils.closeKeybord((EditText) findViewById(R.id.edit_report), getContext());
+        KeyBoardUtils.closeKeybord(findViewById(R.id.edit_report), getContext());
         super.dismiss();
     }
 }
