@@ -35,7 +35,7 @@ class CommonWebViewActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         web_view_navigation_bar.setBackClickListener(object : View.OnClickListener {
-            override fun onClick(it: View) {
+            override fun onClick(v: View) {
                 onBackPressed()
             }
         })

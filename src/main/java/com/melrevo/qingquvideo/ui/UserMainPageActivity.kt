@@ -126,9 +126,9 @@ class UserMainPageActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLis
             // is then the header bean, which the casts below rely on.
             if (userMainPageAdapter.data.size > 2) {
                 BottomOptionsMenu.showWeixinShareOptions(this@UserMainPageActivity, object : BottomOptionsMenu.OnOptionsListener {
-                    override fun onOption(it: Option?) {
+                    override fun onOption(option: Option?) {
                         // A null option ends the handler without sharing.
-                        when (it ?: return) {
+                        when (option ?: return) {
                             Option.ShARE_WECHAT -> shareUser2Wechat(userMainPageAdapter.data[0] as UserMainHeaderBean, this@UserMainPageActivity)
                             Option.ShARE_MONENTS -> shareUser2Moment(userMainPageAdapter.data[0] as UserMainHeaderBean, this@UserMainPageActivity)
                             Option.SHARE_SAVE -> {
