@@ -37,11 +37,9 @@ class UserVideoUpdateActivity : BaseActivity(), OnRefreshListener, BaseQuickAdap
 
     companion object {
         fun launchActivity(context: Context, user: UserIdolVO) {
-            context.run {
-                context.startActivity(Intent(context, UserVideoUpdateActivity::class.java).apply {
-                    putExtra("user", user)
-                })
-            }
+            context.startActivity(Intent(context, UserVideoUpdateActivity::class.java).apply {
+                putExtra("user", user)
+            })
         }
     }
 
